@@ -1,0 +1,11 @@
+package com.zalberex.hibaby.autoLogin
+
+/**
+ * Interface to listen for a date setting
+ */
+interface DatePickerSetted {
+    /**
+     * Receives the picked date as "yyyy-MM-dd" with a 1-based month.
+     */
+    fun dateSetted(date: String)
+}

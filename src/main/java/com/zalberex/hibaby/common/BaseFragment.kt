@@ -1,0 +1,44 @@
+package com.zalberex.hibaby.common
+
+import android.app.Dialog
+import android.support.v4.app.Fragment
+
+import com.zalberex.hibaby.utils.ToastUtils
+
+abstract class BaseFragment : Fragment() {
+    private var loadingDialog: Dialog? = null
+
+    /**
+     * 显示加载提示
+     */
+    protected fun showLoadingDialog(title: String, message: String) {
+        // A detached fragment has no activity, so the call is dropped quietly.
+        if (null == activity)
+            return;
+        activity!!.runOnUiThread(Runnable {
+            this.dismissLoadingDialog()
+            loadingDialog = ToastUtils.showDefaultProgressDialog(activity, title, message)
+        })
+    }
+
+    /**
+     * 隐藏加载
+     */
+    protected fun dismissLoadingDialog() {
+        // Returns quietly when detached or when no dialog was ever shown; the showing check runs
+        // on the calling thread.
+        if (null == activity || null == loadingDialog)
+            return;
+        if (loadingDialog!!.isShowing) activity!!.runOnUiThread(Runnable {
+            loadingDialog!!.dismiss()
+        })
+    }
+
+    protected fun showToast(message: String?) {
+        if (null == activity)
+            return;
+        activity!!.runOnUiThread(Runnable {
+            ToastUtils.showToast(activity, message)
+        })
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalberex.hibaby.function.login
+
+import java.io.Serializable
+
+class LoginVo : Serializable{
+    var accountid:String = ""
+    var password:String = ""
+    var duedate:String = ""
+
+}
