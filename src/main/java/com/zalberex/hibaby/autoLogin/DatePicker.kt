@@ -4,7 +4,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import androidx.fragment.app.DialogFragment
+import android.support.v4.app.DialogFragment
 import com.zalberex.hibaby.utils.CommonUtils
 import java.util.Calendar
 

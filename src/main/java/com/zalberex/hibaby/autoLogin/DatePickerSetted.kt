@@ -3,7 +3,7 @@ package com.zalberex.hibaby.autoLogin
 /**
  * Interface to listen for a date setting
  */
-interface DatePickerSetted {
+fun interface DatePickerSetted {
     /**
      * Receives the picked date as "yyyy-MM-dd" with a 1-based month.
      */

@@ -11,7 +11,7 @@ interface BaseContract {
         fun showViewLoadingDialog()
         fun dismissViewLoadingDialog()
         fun showViewLoadingDialog(title:String, message: String)
-        fun showViewToast(message: String)
+        fun showViewToast(message: String?)
     }
 
     interface ITipMessage{

@@ -2,6 +2,7 @@ package com.zalberex.hibaby.common
 
 import android.app.Dialog
 import android.support.v4.app.Fragment
+import android.view.View
 
 import com.zalberex.hibaby.utils.ToastUtils
 
@@ -33,6 +34,11 @@ abstract class BaseFragment : Fragment() {
             loadingDialog!!.dismiss()
         })
     }
+
+    /**
+     * The fragment's view; only valid between onCreateView and onDestroyView.
+     */
+    fun requireView(): View = view!!
 
     protected fun showToast(message: String?) {
         if (null == activity)

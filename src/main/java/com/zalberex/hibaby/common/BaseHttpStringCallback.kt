@@ -14,5 +14,5 @@ abstract class BaseHttpStringCallback(private val context: Context):StringCallba
         super.onError(response)
         this.onMessageError(HiBabyConst.httpErrorResultString(this.context, response?.code()), response)
     }
-    abstract fun onMessageError(errorMessage: String, response:Response<String>?)
+    abstract fun onMessageError(errorMessage: String?, response:Response<String>?)
 }

@@ -25,7 +25,7 @@ object VersionUtils {
         OkGo.get<String>(HiBabyConst.currentVersion).execute(object : BaseHttpStringCallback(context) {
 
             // Message errors are ignored, so no prompt appears.
-            override fun onMessageError(errorMessage: String, response: Response<String>) {
+            override fun onMessageError(errorMessage: String?, response: Response<String>?) {
 
             }
 
@@ -38,7 +38,7 @@ object VersionUtils {
                         val ver = CommonUtils.getVersionCode(context)
 
                         val vo = JSONObject.parseObject(baseM.data, VersionCodeResultVo::class.java)
-                        if (vo.android_version > ver) {
+                        if (vo.android_version > ver.toDouble()) {
                             alertUpdateView(context,vo.content)
                         }
                     }

@@ -47,7 +47,7 @@ class PrivacyDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
         val agreeBtn = findViewById<Button>(R.id.agreeBtn)
         agreeBtn.setOnClickListener {
             dismiss()
-            SharedPreferencesUtils.sharedPreferencesUtils?.put("signAgreement", true)
+            SharedPreferencesUtils.getSharedPreferencesUtils()?.put("signAgreement", true)
         }
 
         val cancelBtn = findViewById<Button>(R.id.cancelBtn)

@@ -7,7 +7,7 @@ import com.zalberex.hibaby.utils.SharedPreferencesUtils
 object PrivacyUtil {
 
     fun isSigned(): Boolean {
-        return SharedPreferencesUtils.sharedPreferencesUtils?.getBoolean("signAgreement", false) ?: false
+        return SharedPreferencesUtils.getSharedPreferencesUtils()?.getBoolean("signAgreement", false) ?: false
     }
 
     fun signAgreement(context: Context) {

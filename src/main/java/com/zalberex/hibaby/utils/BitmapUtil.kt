@@ -232,8 +232,8 @@ class BitmapUtil() {
 
     fun createShareWaveBitmap(
         context: Context,
-        list: MutableList<Int>,
-        moveList: MutableList<Int>,
+        list: List<Int>,
+        moveList: List<Int>,
         avHr: Int,
         dateString: String
     ): Bitmap {

@@ -4,13 +4,17 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothProfile
 import android.content.Context
+import android.graphics.Bitmap
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.text.InputFilter
 import android.util.Base64
 import android.widget.EditText
 import com.zalberex.hibaby.common.sql.LocalDbFunctionHelper
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.net.URLEncoder
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -348,4 +352,80 @@ object CommonUtils {
         get() = ("<font>%s</font>"
                 + "<font><big><big><big>%s</font></font>"
                 + "<small><small><small> %s</font>")
+
+    /**
+     * The bound phone number, stored under "renren_phone" when the account data is read; empty
+     * when none is bound, null before the preferences are set up.
+     */
+    fun getUserPhone(): String? {
+        return SharedPreferencesUtils.getSharedPreferencesUtils()?.getString("renren_phone", "")
+    }
+
+    /**
+     * The pregnancy month (1 to 10) from the stored due date, for the B-scan pages. The days are
+     * counted as ListenerPresenter.showDateText counts them: 280 days less the days left to the
+     * due date, in whole weeks; weeks 0-3 are month 1 and so on up to month 10 (weeks 36-39). For
+     * a due date 100 days away that is week 25, month 7. 0 when no due date is stored, it cannot
+     * be read, it has passed, or it is 280 days or more away.
+     */
+    fun getPregnancyWeek(): Int {
+        val time = getUserDate()
+        if (time == null || time.length < 10) {
+            return 0
+        }
+        val curDate = Date(System.currentTimeMillis())
+        val date: Date
+        try {
+            date = SimpleDateFormat("yyyy-MM-dd").parse(time)
+        } catch (e: ParseException) {
+            return 0
+        }
+        if (!(date.after(curDate) || date == curDate)) {
+            return 0
+        }
+        val count = getGapCount(curDate, date)
+        if (count >= 280) {
+            return 0
+        }
+        val weekCount = (280 - count) / 7
+        return weekCount / 4 + 1
+    }
+
+    /**
+     * The bitmap as PNG bytes, e.g. for a share thumbnail. With needRecycle the bitmap is recycled
+     * once compressed, so the caller must not use it afterwards.
+     */
+    fun bmpToByteArray(bmp: Bitmap, needRecycle: Boolean): ByteArray {
+        val output = ByteArrayOutputStream()
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, output)
+        if (needRecycle) {
+            bmp.recycle()
+        }
+        val result = output.toByteArray()
+        output.close()
+        return result
+    }
+
+    /**
+     * The body of a plain GET on url, or null when the request fails or the answer is not 200.
+     * It blocks, so it must run off the main thread.
+     */
+    fun httpURLConnectionGet(url: String): ByteArray? {
+        var connection: HttpURLConnection? = null
+        try {
+            connection = URL(url).openConnection() as HttpURLConnection
+            connection.requestMethod = "GET"
+            connection.connectTimeout = 10 * 1000
+            connection.readTimeout = 10 * 1000
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                return null
+            }
+            return connection.inputStream.use { it.readBytes() }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return null
+        } finally {
+            connection?.disconnect()
+        }
+    }
 }

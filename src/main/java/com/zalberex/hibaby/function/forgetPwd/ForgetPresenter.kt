@@ -37,10 +37,10 @@ class ForgetPresenter(private val forgetView: ForgetContract.IView, private val 
                     return
                 }
                 var r = RegisterVo()
-                r.setPhone(phone)
-                r.setAccountid(userName)
-                r.setPwd(CommonUtils.toMd5(password))
-                r.setCode(smscode)
+                r.phone = phone
+                r.accountid = userName
+                r.pwd = CommonUtils.toMd5(password)
+                r.code = smscode
 
                 val jsonStr = JSON.toJSONString(r)
 
@@ -48,18 +48,18 @@ class ForgetPresenter(private val forgetView: ForgetContract.IView, private val 
 
                 forgetView.showViewLoadingDialog()
 
-                OkGo.get<String>(HiBabyConst.forgetPwdUrl).params("i", forgetJson).execute(object : BaseHttpStringCallback(forgetView.context) {
+                OkGo.get<String>(HiBabyConst.forgetPwdUrl).params("i", forgetJson).execute(object : BaseHttpStringCallback(forgetView.getContext()) {
                     override fun onSuccess(response: Response<String>) {
                         this@ForgetPresenter.forgetView.dismissViewLoadingDialog()
 
                         val body = response.body()
                         try {
                             val model = JSONObject.parseObject(body, BaseResponseModel::class.java)
-                            if (model.getErr() == 0) {
+                            if (model.err == 0) {
                                 forgetView!!.showViewToast(this@ForgetPresenter.forgetMessage?.registerMessageSysSuccess())
                                 forgetView!!.registerSuccess()
-                            } else if (model.getErr() != 0) {
-                                forgetView!!.showViewToast(model.getMsg())
+                            } else if (model.err != 0) {
+                                forgetView!!.showViewToast(model.msg)
                             }
                         } catch (e: Exception) {
                             forgetView!!.showViewToast("服务器异常")
@@ -92,26 +92,26 @@ class ForgetPresenter(private val forgetView: ForgetContract.IView, private val 
         }
 
         var smsCodeVo = SMSCodeVo()
-        smsCodeVo.setAccountid(accountid?:"")
-        smsCodeVo.setPhone(phone)
-        smsCodeVo.setType(type)
+        smsCodeVo.accountid = accountid?:""
+        smsCodeVo.phone = phone
+        smsCodeVo.type = type
 
         val jsonStr = JSON.toJSONString(smsCodeVo)
 
         var smsCodeJson = XXTEA.encryptToBase64String(jsonStr, "XXTEA_KEY_PLACEHOLDER")
 
         // 调用接口
-        OkGo.get<String>(HiBabyConst.SMSCodeUrl).params("i", smsCodeJson).execute(object : BaseHttpStringCallback(forgetView.context) {
+        OkGo.get<String>(HiBabyConst.SMSCodeUrl).params("i", smsCodeJson).execute(object : BaseHttpStringCallback(forgetView.getContext()) {
             override fun onSuccess(response: Response<String>) {
 
                 this@ForgetPresenter.forgetView.dismissViewLoadingDialog()
 
                 val body = response.body()
                 val model = JSONObject.parseObject(body, BaseResponseModel::class.java)
-                if (model.getErr() == 0) {
+                if (model.err == 0) {
                     forgetView!!.sendCodeSuccess()
-                } else if (model.getErr() != 0) {
-                    forgetView!!.showViewToast(model.getMsg())
+                } else if (model.err != 0) {
+                    forgetView!!.showViewToast(model.msg)
                 }
             }
 

@@ -192,8 +192,8 @@ class ListenerFragment : BaseFragment(), ListenerContract.IView {
         view!!.findViewById<TextView>(R.id.listenerFileTime)?.text = timer
     }
 
-    override fun getHrList(): ArrayList<Int> = hrDrawView.getList()
-    override fun getMoveList(): ArrayList<Int> = hrDrawView.getMove()
+    override fun getHrList(): ArrayList<Int> = hrDrawView.list
+    override fun getMoveList(): ArrayList<Int> = hrDrawView.move
     override fun hrViewInvalidate() = hrDrawView.invalidate()
     /**
      * Returns the hosting activity; throws while the fragment is detached.
@@ -216,7 +216,7 @@ class ListenerFragment : BaseFragment(), ListenerContract.IView {
 
     override fun dismissViewLoadingDialog() = dismissLoadingDialog()
 
-    override fun showViewToast(message: String) = showToast(message)
+    override fun showViewToast(message: String?) = showToast(message)
 
     /**
      * 若正在录音，则保存录音文件并返回 true

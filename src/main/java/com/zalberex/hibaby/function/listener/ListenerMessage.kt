@@ -14,7 +14,7 @@ class ListenerMessage(private val context: Context) : ListenerContract.ITipMessa
         // The CommonUtils template is filled with three arguments in order: the app_av_hr label,
         // data, then the app_count_min unit. Its placeholders must match that order.
         val stringBuffer = StringBuffer(java.lang.String.format(
-            CommonUtils.getDateTipStringTemplate(),
+            CommonUtils.dateTipStringTemplate,
             context.getString(R.string.app_av_hr) ,data, context.getString(R.string.app_count_min)
         ))
         return stringBuffer.toString()

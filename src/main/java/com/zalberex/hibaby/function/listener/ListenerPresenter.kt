@@ -128,7 +128,7 @@ class ListenerPresenter(
 
         listenerView.showHrText(Html.fromHtml(listenerMessage.listenerHrTipString("---")))
         record = Record(context)
-        record?.eventHandler = recordHandler
+        record?.setEventHandler(recordHandler)
 
         // The thread's handler, lists and record must be set before start(). Methods that use
         // drawerThread throw if called before initPresenter.
@@ -265,8 +265,8 @@ class ListenerPresenter(
         }
         phoneMicIn = micIn
         // The drawer uses wired mic input only when Bluetooth is not the active source.
-        drawerThread.setPhoneMicIn(isMicIn() && !isBlueInIn())
-        record?.setBluetoothState(isBlueInIn())
+        drawerThread.phoneMicIn = isMicIn() && !isBlueInIn()
+        record?.isBluetoothState = isBlueInIn()
         resetRecord()
     }
 
@@ -295,8 +295,8 @@ class ListenerPresenter(
     override fun release() {
         // Stops the drawer loop and the recording flag, and cancels the sampling timer so no more
         // saves run.
-        drawerThread.enable = false
-        record?.recording = false
+        drawerThread.isEnable = false
+        record?.isRecording = false
         timer?.cancel()
 
     }

@@ -17,8 +17,9 @@ import com.zalberex.hibaby.common.BaseActivity
 import com.zalberex.hibaby.common.fragment.DatePickerFragment
 import com.zalberex.hibaby.function.forgetPwd.ForgetActivity
 import com.zalberex.hibaby.function.register.RegisterActivity
-import com.zalberex.hibaby.function.versionUtils
+import com.zalberex.hibaby.function.VersionUtils
 import com.zalberex.hibaby.notification.NotificationUtil
+import com.zalberex.hibaby.policydialog.PrivacyUtil
 import com.zalberex.hibaby.utils.CommonUtils
 
 import kotlinx.android.synthetic.main.activity_login.*
@@ -56,7 +57,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 if (event?.action == MotionEvent.ACTION_DOWN) {
                     datePickerFragment = DatePickerFragment()
-                    datePickerFragment?.setDate(dueDateTF.findViewById<EditText>(R.id.tf))
+                    datePickerFragment?.date = dueDateTF.findViewById<EditText>(R.id.tf)
                     datePickerFragment?.show(supportFragmentManager, "datePicker")
                 }
                 return false
@@ -71,10 +72,12 @@ class LoginActivity : BaseActivity(), LoginContract.IView {
 
         loginPresenter?.checkLoginState()
         NotificationUtil.checkNotification(this@LoginActivity)
-        versionUtils.updateVersion(this@LoginActivity)
+        VersionUtils.updateVersion(this@LoginActivity)
 
         //推送初始化
         NotificationUtil.initPush(this@LoginActivity)
+        //隐私协议
+        PrivacyUtil.signAgreement(this@LoginActivity)
     }
 
     override fun initView(userName: String?, password: String?) {

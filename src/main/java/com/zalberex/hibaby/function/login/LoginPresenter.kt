@@ -68,7 +68,7 @@ class LoginPresenter(
             vo.password = newPwd;
             vo.duedate = duedate;
             val voStr: String = JSON.toJSONString(vo)
-            val data = XXTEA.encryptToBase64String(voStr, "YOUR_XXTEA_KEY")
+            val data = XXTEA.encryptToBase64String(voStr, "XXTEA_KEY_PLACEHOLDER")
             OkGo.get<String>(HiBabyConst.loginUrl)
                 .params("i",data)
                 .execute(object : LoginSubmitCallback(this, userName,password,duedate,loginView.getContext()) {});

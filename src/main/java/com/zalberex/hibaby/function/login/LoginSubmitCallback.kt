@@ -26,12 +26,12 @@ open class LoginSubmitCallback(
                 body,
                 BaseResponseModel::class.java
             )
-            val code= baseModel.getErr()
+            val code= baseModel.err
             if (code == 0) {
                 presenter.loginView.showViewToast(presenter.loginMessage.loginSuccess())
                 presenter.saveUserNameAndPasswordAndDuedate(userName, password,duedate)
                 val loginResultVo = JSONObject.parseObject(
-                    baseModel.getData(),
+                    baseModel.data,
                     LoginResultVo::class.java
                 );
                 SharedPreferencesUtils.getSharedPreferencesUtils()
@@ -47,7 +47,7 @@ open class LoginSubmitCallback(
                 }
                 presenter.gotoNext()
             }else  if (code != 0) {
-                val errorMessage: String? = baseModel.getMsg()
+                val errorMessage: String? = baseModel.msg
                 presenter.loginView.showViewToast(errorMessage)
             }
         }catch (e: Exception){
@@ -55,7 +55,7 @@ open class LoginSubmitCallback(
         }
     }
 
-    override fun onMessageError(errorMessage: String?, response: Response<String>) {
+    override fun onMessageError(errorMessage: String?, response: Response<String>?) {
         presenter.loginView.dismissViewLoadingDialog();
         presenter.loginView.showViewToast(errorMessage)
     }

@@ -35,7 +35,7 @@ class BindMobileActivity : BaseActivity(), BindMobileContract.IView {
 
         bindSubmit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                registerPresenter?.submitBind(context,
+                registerPresenter?.submitBind(getContext(),
                     user_name.text.toString().orEmpty(),
                     phone_input.text.toString().orEmpty(),
                     smsInput.text.toString().orEmpty()
@@ -48,7 +48,7 @@ class BindMobileActivity : BaseActivity(), BindMobileContract.IView {
         sendCode.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 registerPresenter?.sendCode(
-                    context,
+                    getContext(),
                     phone_input.text.toString().orEmpty(),
                     "bind",
                     user_name.text.toString().orEmpty())
@@ -126,8 +126,8 @@ class BindMobileActivity : BaseActivity(), BindMobileContract.IView {
 
 
     override fun registerSuccess() {
-        ClearCacheOKDialog(context,R.mipmap.bind_success, "已成功绑定手机号").autoShow()
-        UserDataUtils.getRRToken(context)
+        ClearCacheOKDialog(getContext(),R.mipmap.bind_success, "已成功绑定手机号").autoShow()
+        UserDataUtils.getRRToken(getContext())
     }
 
     /**

@@ -58,7 +58,7 @@ class BindMobilePresenter(
 
         OkGo.get<String>(HiBabyConst.bindMobile())
             .params("i",strj)
-            .execute(object:BaseHttpStringCallback(bindView.context) {
+            .execute(object:BaseHttpStringCallback(bindView.getContext()) {
                 override fun onMessageError(errorMessage: String?, response: Response<String>?) {
                     bindView.dismissViewLoadingDialog()
                     bindView.showViewToast(errorMessage)
@@ -113,9 +113,9 @@ class BindMobilePresenter(
 
         val strj = XXTEA.encryptToBase64String(JSON.toJSONString(sendCodeVo), "XXTEA_KEY_PLACEHOLDER")
 
-        OkGo.get<String>(HiBabyConst.getSMSCodeUrl())
+        OkGo.get<String>(HiBabyConst.SMSCodeUrl)
             .params("i", strj)
-            .execute(object : BaseHttpStringCallback(bindView.context) {
+            .execute(object : BaseHttpStringCallback(bindView.getContext()) {
                 override fun onSuccess(response: Response<String>) {
                     bindView.dismissViewLoadingDialog()
                     val result = response.body()

@@ -66,7 +66,7 @@ class HelpActivity : AppCompatActivity() {
 
                     4->{//用户协议
                         val webIntent=Intent(this@HelpActivity, WebActivity::class.java)
-                        webIntent.putExtra("URL",HiBabyConst.getUserProtocol())
+                        webIntent.putExtra("URL",HiBabyConst.userProtocol)
                         webIntent.putExtra("TITLE","Hi Baby用户协议")
                         startActivity(webIntent)
                     }

@@ -10,9 +10,9 @@ import com.zalberex.hibaby.R
 
 /**
  * Displays one string per row using the layout given by resource, which must contain a TextView
- * with id title.
+ * with id title, and beside it the detail of the same index (TextView detail), if any.
  */
-class HelpListAdapter(private val context: Context, private val resource: Int, private val itemList: ArrayList<String>) : BaseAdapter() {
+class HelpListAdapter(private val context: Context, private val resource: Int, private val itemList: ArrayList<String>, var detailList: ArrayList<String> = ArrayList()) : BaseAdapter() {
 
     override fun getCount(): Int {
         return itemList.size
@@ -34,6 +34,7 @@ class HelpListAdapter(private val context: Context, private val resource: Int, p
             convertView = LayoutInflater.from(context).inflate(resource, null)
             viewHolder = ViewHolder()
             viewHolder.title = convertView!!.findViewById(R.id.title)
+            viewHolder.detail = convertView.findViewById(R.id.detail)
             // Keeping the holder in the tag lets recycled rows skip findViewById. The cast below
             // relies on every recycled view having been inflated here.
             convertView.tag = viewHolder
@@ -41,10 +42,12 @@ class HelpListAdapter(private val context: Context, private val resource: Int, p
             viewHolder = convertView.tag as ViewHolder
         }
         viewHolder.title.text = itemList[position]
+        viewHolder.detail.text = detailList.getOrNull(position)
         return convertView
     }
 
     inner class ViewHolder {
         lateinit var title: TextView
+        lateinit var detail: TextView
     }
 }

@@ -27,10 +27,10 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        findViewById<DefaultCell>(R.id.updateVersion).setOnClickListener(object : View.OnClickListener {
+        findViewById<NewUserCell>(R.id.updateVersion).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 //httprequest
-                OkGo.get(HiBabyConst.getCurrentVersion())
+                OkGo.get<String>(HiBabyConst.currentVersion)
                     .execute(object : BaseHttpStringCallback(this@SettingsActivity) {
                         override fun onSuccess(response: Response<String>) {
                             try {

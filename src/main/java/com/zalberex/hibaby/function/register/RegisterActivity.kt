@@ -22,8 +22,7 @@ import java.lang.ref.WeakReference
 class RegisterActivity : BaseActivity(), RegisterContract.IView {
     private var registerPresenter: RegisterContract.IPresenter? = null
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context = this
 
     // Counts the "send code" button down once per second until it can be pressed again
     private class MyHandler(activity: RegisterActivity) : Handler() {

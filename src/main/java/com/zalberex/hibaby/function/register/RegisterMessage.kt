@@ -5,7 +5,8 @@ import android.content.Context
 import com.zalberex.hibaby.R
 import com.zalberex.hibaby.function.my.BindMobileContract
 
-class RegisterMessage(private val context: Context) : RegisterContract.ITipMessage, BindMobileContract.ITipMessage {
+class RegisterMessage(private val context: Context) : RegisterContract.ITipMessage, BindMobileContract.ITipMessage,
+    com.zalberex.hibaby.function.my.BindMobile.BindMobileContract.ITipMessage {
     override fun registerErrorUsernameLength(): String {
         return this.getString(R.string.register_error_username_length)
     }

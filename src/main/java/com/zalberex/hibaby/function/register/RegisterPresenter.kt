@@ -57,7 +57,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView, privat
 
         registerView.showViewLoadingDialog()
 
-        OkGo.get<String>(HiBabyConst.registerUrl).params("i", object_str).execute(object : BaseHttpStringCallback(registerView.context) {
+        OkGo.get<String>(HiBabyConst.registerUrl).params("i", object_str).execute(object : BaseHttpStringCallback(registerView.getContext()) {
             public override fun onSuccess(response: Response<String>) {
                 registerView.dismissViewLoadingDialog()
                 val body = response.body()
@@ -104,7 +104,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView, privat
 
         val object_str = XXTEA.encryptToBase64String(JSON.toJSONString(vo), "XXTEA_KEY_PLACEHOLDER")
 
-        OkGo.get<String>(HiBabyConst.SMSCodeUrl).params("i", object_str).execute(object : BaseHttpStringCallback(registerView.context) {
+        OkGo.get<String>(HiBabyConst.SMSCodeUrl).params("i", object_str).execute(object : BaseHttpStringCallback(registerView.getContext()) {
             public override fun onSuccess(response: Response<String>) {
                 registerView.dismissViewLoadingDialog()
 

@@ -61,13 +61,13 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         hrDrawReview = HrDrawReviewView(activity, voiceSize)
         bgLayout.addView(hrDrawReview)
 
-        reviewHrLayout.setLength(fileLength)
-        reviewHrLayout.setFileHr(fileHr)
+        reviewHrLayout.length = fileLength
+        reviewHrLayout.fileHr = fileHr
 
         hrDrawReview?.list = sqlDataVo.value
         hrDrawReview?.move = sqlDataVo.move
         hrDrawReview?.invalidate()
-        reviewHrLayout.setSpeedScale(hrDrawReview!!.curScaleX)
+        reviewHrLayout.speedScale = hrDrawReview!!.curScaleX
         reviewHrLayout.invalidate()
 
         initDialogEvent(shareView, this, fileName, hrDrawReview!!.list, hrDrawReview!!.move, dataString, fileHr)

@@ -245,7 +245,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView,
         // Without SQL data no dialog opens, yet the play event below is still counted.
         if (sqlModel!= null){
             reViewPlayerDialog = ReViewPlayerDialog(activity!!)
-            reViewPlayerDialog?.initDialog(sqlModel, avgRate, duration, fileName,dateString, object : ReViewPlayerDialog.ReViewPlayerDialogFunctionListener{
+            reViewPlayerDialog?.initDialog(sqlModel, avgRate, duration.toLong(), fileName,dateString, object : ReViewPlayerDialog.ReViewPlayerDialogFunctionListener{
                 override fun playLogic() {
                     present?.playLogic()
                 }

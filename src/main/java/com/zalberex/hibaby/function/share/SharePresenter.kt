@@ -455,7 +455,7 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
      *
      * @return
      */
-    override fun getWaveImagePath(): String? {
+    override fun getWaveImagePath(): String {
         return pathWaveImage
     }
 

@@ -44,7 +44,7 @@ class BindMobilePresenter(rView: BindMobileContract.IView, rMsg: BindMobileContr
         bindMobileVo.token = token
         bindMobileVo.code = smscode!!
 
-        var pin_key = "YOUR_XXTEA_KEY"
+        var pin_key = "XXTEA_KEY_PLACEHOLDER"
 
 
         var json = JSON.toJSONString(bindMobileVo)
@@ -76,7 +76,7 @@ class BindMobilePresenter(rView: BindMobileContract.IView, rMsg: BindMobileContr
 
                 }
 
-                override fun onMessageError(errorMessage: String, response: Response<String>) {
+                override fun onMessageError(errorMessage: String?, response: Response<String>?) {
                     bindView.dismissViewLoadingDialog()
                     bindView.showViewToast(errorMessage)
                 }
@@ -97,11 +97,11 @@ class BindMobilePresenter(rView: BindMobileContract.IView, rMsg: BindMobileContr
         }
         sMSCodeVo.phone = phone!!
         sMSCodeVo.type = type!!
-        var pin_key = "YOUR_XXTEA_KEY"
+        var pin_key = "XXTEA_KEY_PLACEHOLDER"
         var jsonString = JSON.toJSONString(sMSCodeVo)
         val postData = XXTEA.encryptToBase64String(jsonString, pin_key)
 
-        OkGo.get<String>(HiBabyConst.getSMSCodeUrl())
+        OkGo.get<String>(HiBabyConst.SMSCodeUrl)
             .params("i",postData)
             .execute(object : BaseHttpStringCallback(bindView.getContext()) {
                 override fun onSuccess(response: Response<String>) {
@@ -119,7 +119,7 @@ class BindMobilePresenter(rView: BindMobileContract.IView, rMsg: BindMobileContr
                         return
                     }
                 }
-                override fun onMessageError(errorMessage: String, response: Response<String>) {
+                override fun onMessageError(errorMessage: String?, response: Response<String>?) {
                     bindView.dismissViewLoadingDialog()
                     bindView.showViewToast(errorMessage)
                 }

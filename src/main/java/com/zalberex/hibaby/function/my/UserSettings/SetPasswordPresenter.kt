@@ -49,7 +49,7 @@ class SetPasswordPresenter(
         forgetView.showViewLoadingDialog();
         OkGo.get<String>(HiBabyConst.resetPwd())
             .params("i", encryptData)
-            .execute(object : BaseHttpStringCallback(forgetView.context) {
+            .execute(object : BaseHttpStringCallback(forgetView.getContext()) {
                 override fun onSuccess(response: Response<String>) {
                     forgetView.dismissViewLoadingDialog();
                     val body: String? = response.body()
@@ -88,12 +88,12 @@ class SetPasswordPresenter(
         smsCodeVo.type = type
         val jsonString: String = JSON.toJSONString(smsCodeVo)
 
-        val request = OkGo.get<String>(HiBabyConst.getSMSCodeUrl());
+        val request = OkGo.get<String>(HiBabyConst.SMSCodeUrl);
         val encryptData: String = XXTEA.encryptToBase64String(jsonString, "XXTEA_KEY_PLACEHOLDER")
         request.params("i", encryptData);
 
 
-        request.execute(object : BaseHttpStringCallback(forgetView.context) {
+        request.execute(object : BaseHttpStringCallback(forgetView.getContext()) {
                 override fun onSuccess(response: Response<String>) {
                     forgetView.dismissViewLoadingDialog();
                     val body: String? = response.body()

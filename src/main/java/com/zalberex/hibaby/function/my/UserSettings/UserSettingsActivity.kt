@@ -12,11 +12,12 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.zalberex.hibaby.R
 import com.zalberex.hibaby.autoLogin.DatePicker
+import com.zalberex.hibaby.autoLogin.DatePickerSetted
 import com.zalberex.hibaby.common.BaseActivity
 import com.zalberex.hibaby.common.BaseHttpStringCallback
 import com.zalberex.hibaby.function.login.LoginActivity
 import com.zalberex.hibaby.function.my.BindMobile.BindMobileActivity
-import com.zalberex.hibaby.function.my.CloseAccount.CloseAccountDialog
+import com.zalberex.hibaby.common.fragment.BaseDialog
 import com.zalberex.hibaby.function.my.HelpListAdapter
 import com.zalberex.hibaby.utils.BaseResponseModel
 import com.zalberex.hibaby.utils.CommonUtils
@@ -28,7 +29,7 @@ import com.lzy.okgo.model.Response
 
 class UserSettingsActivity : BaseActivity() {
     lateinit var adapter : HelpListAdapter
-    lateinit var closeAccountDialog: CloseAccountDialog
+    lateinit var closeAccountDialog: BaseDialog
     val TAG: String = "UserSettingsActivity"
 
 
@@ -66,7 +67,7 @@ class UserSettingsActivity : BaseActivity() {
                         }
                         else{
                             val intent =
-                                Intent(this@UserSettingsActivity, ChangeMobileActivity::class.java)
+                                Intent(this@UserSettingsActivity, BindMobileActivity::class.java)
                             this@UserSettingsActivity.startActivity(intent)
                         }
 
@@ -97,7 +98,7 @@ class UserSettingsActivity : BaseActivity() {
     }
 
     fun closeAccount() {
-        closeAccountDialog = CloseAccountDialog(this)
+        closeAccountDialog = BaseDialog(this, "确定注销账号吗？", "注销")
         closeAccountDialog.setPostiveBtnListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 closeServerAccount()
@@ -210,7 +211,7 @@ class UserSettingsActivity : BaseActivity() {
 
     fun showdateDialog() {
         datePickerFragment = DatePicker()
-        datePickerFragment?.setDatePicked {
+        datePickerFragment?.datePicked = DatePickerSetted {
             Log.i("DatePicker--", "dateSetted: " + it)
             if (!it.isNullOrEmpty()) {
                 setDuedate(it)

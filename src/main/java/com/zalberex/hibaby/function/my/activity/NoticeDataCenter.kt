@@ -35,7 +35,7 @@ class NoticeDataCenter(private val context: Context) {
         map["token"] = CommonUtils.getUserToken() ?: ""
         // Only the first page is requested.
         map["page"] = "1"
-        var paramsStr = XXTEA.encryptToBase64String(JSON.toJSONString(map), "YOUR_XXTEA_KEY")
+        var paramsStr = XXTEA.encryptToBase64String(JSON.toJSONString(map), "XXTEA_KEY_PLACEHOLDER")
         val url = HiBabyConst.getNoticeList() + "?i="
 
         OkGo.post<String>(url + CommonUtils.toURLEncoded(paramsStr)).tag(this)
@@ -64,7 +64,7 @@ class NoticeDataCenter(private val context: Context) {
                     } catch (e: Exception) {}
                 }
 
-                override fun onMessageError(errorMessage: String, response: Response<String>) {
+                override fun onMessageError(errorMessage: String?, response: Response<String>?) {
 
                 }
             })
@@ -78,7 +78,7 @@ class NoticeDataCenter(private val context: Context) {
         val map = HashMap<String,String>()
         map["token"] = CommonUtils.getUserToken() ?: ""
         map["id"] = id
-        var paramsStr = XXTEA.encryptToBase64String(JSON.toJSONString(map), "YOUR_XXTEA_KEY")
+        var paramsStr = XXTEA.encryptToBase64String(JSON.toJSONString(map), "XXTEA_KEY_PLACEHOLDER")
         val url = HiBabyConst.setNoticeStatus() + "?i="
 
         OkGo.post<String>(url + CommonUtils.toURLEncoded(paramsStr)).tag(this)
@@ -98,7 +98,7 @@ class NoticeDataCenter(private val context: Context) {
                     } catch (e: Exception) {}
                 }
 
-                override fun onMessageError(errorMessage: String, response: Response<String>) {
+                override fun onMessageError(errorMessage: String?, response: Response<String>?) {
 
                 }
             })

@@ -78,7 +78,7 @@ class BScanWebActivity : BaseActivity() {
                     miniProgramObj.path = "/pages/index/index?month=" + month
                     miniProgramObj.webpageUrl =
                         "https://www.app-host.example/report/?i=3&c=entry&m=hdmy&do=mobile&d=bScan&f=index"
-                    miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE
+                    miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
                     val msg = WXMediaMessage(miniProgramObj)
                     msg.title = "解读孕期B超单"
                     msg.description = ""

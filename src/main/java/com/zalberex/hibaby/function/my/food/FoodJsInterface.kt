@@ -64,7 +64,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
                 miniProgramObj.userName = Constants.instance!!.MINP_FOOD_ID
                 miniProgramObj.path = "/pages/detail/detail?id=" + shareId
                 miniProgramObj.webpageUrl = shareUrl
-                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
                 val msg = WXMediaMessage(miniProgramObj)
                 msg.title = shareName
                 msg.description = shareNickName
@@ -92,7 +92,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
 
     @Throws(Exception::class)
     fun likeFood(id: Int, status: Int) {
-        val spu = SharedPreferencesUtils.sharedPreferencesUtils
+        val spu = SharedPreferencesUtils.getSharedPreferencesUtils()
         val phone = spu?.getString("renren_phone", "")
 
         if (phone.isNullOrEmpty()) return
@@ -119,11 +119,11 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
                     try {
                         val resModel = JSONObject.parseObject(data, BaseResponseModel::class.java)
 
-                        if (resModel.code == 0) {
+                        if (resModel.err == 0) {
                             Log.i("JSBridge", "onSuccess: " + resModel.data)
                             likeStatus = (Integer.parseInt(JSONObject.parseObject(resModel.data).get("status") as String) == 1)
                             delegate.setLikeStatus(likeStatus)
-                        } else if (resModel.code != 0) {
+                        } else if (resModel.err != 0) {
                             Log.i("JSBridge", "onSuccess: " + resModel.data)
                         }
                     } catch (e: Exception) {
@@ -141,7 +141,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
 
         print("likeFood")
 
-        val spu = SharedPreferencesUtils.sharedPreferencesUtils
+        val spu = SharedPreferencesUtils.getSharedPreferencesUtils()
         val phone = spu?.getString("renren_phone", "")
 
         if (phone.isNullOrEmpty()) return
@@ -172,11 +172,11 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
                     try {
                         val resModel = JSONObject.parseObject(data, BaseResponseModel::class.java)
 
-                        if (resModel.code == 0) {
+                        if (resModel.err == 0) {
                             Log.i("JSBridge", "onSuccess: " + resModel.data)
                             likeStatus = (org.json.JSONObject(resModel.data).get("status") as Int == 1)
                             delegate.initLikeStatus(likeStatus)
-                        } else if (resModel.code != 0) {
+                        } else if (resModel.err != 0) {
                             Log.i("JSBridge", "onSuccess: " + resModel.data)
                         }
                     } catch (e: Exception) {

@@ -54,7 +54,7 @@ class DownloadCenter(context: Context) {
         // The wait on the async request blocks, so the whole fetch runs on its own thread.
         Thread(Runnable {
             try {
-                var get = GetObjectRequest(HiBabyConst.getBucketName(), shareInfo.share_audio)
+                var get = GetObjectRequest(HiBabyConst.bucketName, shareInfo.share_audio)
                 var temp = AliGetCompletedCallBack()
                 oss!!.asyncGetObject(get, temp).waitUntilFinished()
                 assert(temp!!.result!!.getStatusCode() == 200)
@@ -102,7 +102,7 @@ class DownloadCenter(context: Context) {
     fun downloadBrd(shareInfo: ShareDataVo, listener: DownloadCallBack) {
         val function = LocalDbFunctionHelper()
 
-        val get = GetObjectRequest(HiBabyConst.getBucketName(), shareInfo.share_brdata)
+        val get = GetObjectRequest(HiBabyConst.bucketName, shareInfo.share_brdata)
         val path = FileUtils.getBRDDir()+shareInfo.brdFileName+".brd"
         if (!isInsideDir(FileUtils.getBRDDir(), path)) {
             listener.downloadFailure("文件路径异常")
@@ -168,13 +168,13 @@ class DownloadCenter(context: Context) {
     private fun initOSSClient(context: Context) {
         // Credentials are supplied through OSSAuthCredentialsProvider rather than a fixed key
         // pair.
-        val credentialProvider = OSSAuthCredentialsProvider(HiBabyConst.getOSSToken())
+        val credentialProvider = OSSAuthCredentialsProvider(HiBabyConst.OSSToken)
         val conf = ClientConfiguration()
         conf.setConnectionTimeout(15 * 1000) // 连接超时，15秒
         conf.setSocketTimeout(15 * 1000) // socket超时，15秒
         conf.setMaxConcurrentRequest(5) // 最大并发请求数
         conf.setMaxErrorRetry(2) // 失败后最大重试次数
-        oss = OSSClient(context, HiBabyConst.getOSSEndpoint(), credentialProvider, conf)
+        oss = OSSClient(context, HiBabyConst.OSSEndpoint, credentialProvider, conf)
     }
 
 }
