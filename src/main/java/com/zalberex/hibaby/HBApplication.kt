@@ -2,8 +2,9 @@ package com.zalberex.hibaby
 
 import android.app.Application
 
-import com.zalberex.hibaby.common.sql.LocalDbHelper
+import com.zalberex.hibaby.common.sql.LocalDbFunctionHelper
 import com.zalberex.hibaby.function.my.activity.NoticeDataCenter
+import com.zalberex.hibaby.utils.DisplayUtils
 import com.zalberex.hibaby.utils.FileUtils
 import com.zalberex.hibaby.utils.SharedPreferencesUtils
 import com.lzy.okgo.OkGo
@@ -26,7 +27,9 @@ class HBApplication : Application() {
         SharedPreferencesUtils.initSharedPreferencesUtils(this)
         // Storage directories and the review background image.
         FileUtils.init(this)
-        LocalDbHelper.initSql(this)
+        // Opens the database and the index table of the stored user.
+        LocalDbFunctionHelper.init(this)
+        DisplayUtils.init(this)
         OkGo.getInstance().init(this)
 
         noticeInstance = NoticeDataCenter(this)

@@ -1,44 +1,34 @@
 package com.zalberex.hibaby.utils
 
 import android.content.Context
-import android.content.res.Resources
 
 /**
  * Screen measures and the sizes of the heart-rate charts (the listening chart, the review trace
- * and the share/review bitmaps), in pixels.
- *
- * The chart sizes are asked for without a context, so they are worked out once from the system
- * display density. Callers read them both as properties (DisplayUtils.yOffsetTop) and through
- * getters (DisplayUtils.getYOffsetTop()), so each is a plain field with a getter function beside
- * it.
+ * and the share/review bitmaps), in pixels, worked out by init from the display density.
  */
 object DisplayUtils {
-
-    private val systemDensity: Float = Resources.getSystem().displayMetrics.density
 
     /**
      * Height of the chart views and of the review bitmap: 240 dp.
      */
-    @JvmField
-    val shareBitmapDp: Float = 240 * systemDensity
+    var shareBitmapDp: Float = 0f
 
     /**
      * Space above the chart grid, for the duration and average-rate captions: 30 dp.
      */
-    @JvmField
-    val yOffsetTop: Float = 30 * systemDensity
+    var yOffsetTop: Float = 0f
 
     /**
      * Space below the chart grid, for the time labels: 30 dp.
      */
-    @JvmField
-    val yOffsetBottom: Float = 30 * systemDensity
+    var yOffsetBottom: Float = 0f
 
-    fun getShareBitmapDp(): Float = shareBitmapDp
-
-    fun getYOffsetTop(): Float = yOffsetTop
-
-    fun getYOffsetBottom(): Float = yOffsetBottom
+    fun init(context: Context) {
+        val density = getDensity(context)
+        shareBitmapDp = 240 * density
+        yOffsetTop = 30 * density
+        yOffsetBottom = 30 * density
+    }
 
     /**
      * Pixels per dp on this context's display, e.g. 2.0 on an xhdpi screen.

@@ -74,7 +74,7 @@ class HrDrawReviewView : View {
         // 回看播放位置bitmap
         bitmap = BitmapFactory.decodeResource(resources, R.drawable.review_playposition)
         // 真正绘制的曲线的高度
-        curHeight = DisplayUtils.getShareBitmapDp().toFloat()
+        curHeight = DisplayUtils.shareBitmapDp.toFloat()
 
         // 测量时长情况
         lengthPix = (length * BitmapUtil.xDpiCell).toInt()

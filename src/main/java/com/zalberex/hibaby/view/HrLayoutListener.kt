@@ -177,7 +177,7 @@ class HrLayoutListener(context: Context, attrs: AttributeSet) :
         var showHeight = 0
         var xdpiCell = 0f
         var ydpiCell = 0f
-        var yOffsetTop = DisplayUtils.getYOffsetTop().toFloat()
-        var yOffsetBottom = DisplayUtils.getYOffsetBottom().toFloat()
+        var yOffsetTop = DisplayUtils.yOffsetTop.toFloat()
+        var yOffsetBottom = DisplayUtils.yOffsetBottom.toFloat()
     }
 }
