@@ -25,11 +25,12 @@ class HBApplication : Application() {
         super.onCreate()
         // Every SharedPreferencesUtils.getSharedPreferencesUtils() call depends on this.
         SharedPreferencesUtils.initSharedPreferencesUtils(this)
+        // The review background image in FileUtils.init is sized by DisplayUtils.
+        DisplayUtils.init(this)
         // Storage directories and the review background image.
         FileUtils.init(this)
         // Opens the database and the index table of the stored user.
         LocalDbFunctionHelper.init(this)
-        DisplayUtils.init(this)
         OkGo.getInstance().init(this)
 
         noticeInstance = NoticeDataCenter(this)
