@@ -365,7 +365,7 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                     // being placed in the query string.
                     val param = CommonUtils.toURLEncoded(encryByte)
                     // The length is cut to Int by toInt() before being sent as "duration".
-                    val time = CommonUtils.getPCMFileLength(pathPcm!!)
+                    val time = CommonUtils.getPCMFileLength(fileName)
                     OkGo.post<String>(HiBabyConst.shareIdUrl + "?i=" + param)
                             .tag(this)
                             .params("recordTime", CommonUtils.getRecordTimestamp(fileName))
@@ -389,6 +389,7 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                                         val shareRet = JSONObject.parseObject<ShareResultVo>(responseModel.data, ShareResultVo::class.java)
                                         if (responseModel.err == 0) {
                                             //数据保存成功
+                                            sql.addShareInfo(fileName, shareRet.id.toInt(), ossimageName!!, ossmp3Name!!, ossbrdName!!)
                                             doShare(context, newContent, pathWaveImage, HiBabyConst.shareUrl + shareRet.id)
                                         } else if (responseModel.err != 0) {
                                             //说明服务端返回错误信息
