@@ -109,6 +109,8 @@ class ShareTest {
         val registered = server.getShares(account).single()
         assertEquals("hibaby/mp3/hibaby$name.mp3", registered.audio)
         assertEquals("Listen to our baby", registered.text)
+        assertEquals(1, registered.duration)
+        assertEquals(registered.id, LocalDbFunctionHelper().getShareInfo(name)!!.id)
         val wechat = shadowOf(app).nextStartedActivity
         assertEquals("com.tencent.mm", wechat.component!!.packageName)
         assertEquals(HiBabyConst.shareUrl + registered.id, wechat.getStringExtra("_wxwebpageobject_webpageUrl"))
