@@ -1,5 +1,7 @@
 package com.zalberex.hibaby.review
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.MediaPlayer
 import android.os.Looper
 import android.os.SystemClock
@@ -134,15 +136,18 @@ class ReviewTest {
     fun cancelledDeleteRestoresRow() {
         val main = openMain().get()
         val name = saveRecord(Date(now - 60_000), 140)
+        server.addShare(account, now - 3_600_000L, 150, 60, "a", "b", "c", "")
         val fragment = showReview(main)
-        waitFor { fragment.adapter!!.itemCount == 1 }
+        // Both lists are in, so no later answer redraws the rows.
+        waitFor { fragment.adapter!!.itemCount == 2 }
         val list = list(fragment)
-        swipeLeft(list, 0)
+        swipeLeft(list, 1)
+        assertEquals(-list.width.toFloat(), drawn(list, 1).translationX)
         confirmDialog().findViewById<View>(R.id.button2)!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-        assertEquals(1, fragment.adapter!!.itemCount)
-        val item = row(list, 0)
+        assertEquals(2, fragment.adapter!!.itemCount)
+        val item = drawn(list, 1)
         assertEquals(0f, item.translationX)
         assertEquals(View.VISIBLE, item.visibility)
         assertTrue(File(FileUtils.getWavDir() + name + ".wav").exists())
@@ -253,6 +258,13 @@ class ReviewTest {
         list.scrollToPosition(position)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The row after a frame is drawn: the swipe helper places swiped rows while drawing. */
+    private fun drawn(list: RecyclerView, position: Int): View {
+        val item = row(list, position)
+        list.draw(Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888)))
+        return item
     }
 
     private fun confirmDialog() = ShadowDialog.getShownDialogs().filterIsInstance<NiftyDialogBuilder>().last()
