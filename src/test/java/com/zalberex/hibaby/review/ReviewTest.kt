@@ -183,7 +183,7 @@ class ReviewTest {
     }
 
     @Test
-    fun uploadTipCountsRecordsButHidesForOneFreshRecord() {
+    fun uploadTipCountsRecordsHidesForOneFreshRecordAndRecountsAfterDelete() {
         val main = openMain().get()
         saveRecord(Date(now), 140)
         val fragment = showReview(main)
@@ -197,6 +197,12 @@ class ReviewTest {
         waitFor { fragment.adapter!!.itemCount == 2 }
         assertEquals(View.VISIBLE, tip.visibility)
         assertEquals("您有2条数据未上传", text(tip, R.id.uploadTipTF))
+
+        // Deleting the fresh one leaves the hour-old record, which keeps the tip.
+        swipeLeft(list(fragment), 0)
+        confirmDialog().findViewById<View>(R.id.button1)!!.performClick()
+        assertEquals(View.VISIBLE, tip.visibility)
+        assertEquals("您有1条数据未上传", text(tip, R.id.uploadTipTF))
     }
 
     @Test

@@ -155,7 +155,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView,
         val localList = present!!.getLocalListExcept(dataVo)
         if (localList.isNotEmpty()) {
             val timeStamp = CommonUtils.getRecordTimestamp(localList[0].brdFileName)
-            val duration = Date().time - (timeStamp * 1000).toLong()
+            val duration = Date().time - timeStamp.toLong()
             // This is the same rule as in setListData: a single record newer than 30000 ms hides
             // the tip.
             if (localList.size == 1 && duration <= 30000) {
