@@ -55,17 +55,20 @@ class ListenerTest {
 
     /**
      * 8 kHz mono 16-bit audio pulsing bpm times a minute: each beat opens with 60 ms of a 150 Hz
-     * tone, then silence.
+     * tone, then silence. Each reading thread gets the whole stream, so record threads left by
+     * screens of other test classes take no samples from this one.
      */
     private class Beats(bpm: Int) : ShadowAudioRecord.AudioRecordSource {
         private val period = 8000 * 60.0 / bpm
-        private var n = 0L
+        private val position = ThreadLocal.withInitial { 0L }
 
         override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+            val start = position.get()
             for (i in 0 until size) {
-                val k = (n++ % period).toInt()
+                val k = ((start + i) % period).toInt()
                 data[offset + i] = if (k < 480) (8000 * sin(2 * PI * 150 * k / 8000)).roundToInt().toShort() else 0
             }
+            position.set(start + size)
             return size
         }
     }
