@@ -139,7 +139,7 @@ class ListenerTest {
         waitFor(40) { activity.text(R.id.listenerHRText).contains("140") }
 
         assertEquals(null, activity.clickRecord())
-        waitFor(20) { activity.text(R.id.listenerFileTime) >= "00:02" }
+        waitFor(20) { activity.text(R.id.listenerFileTime) >= "00:03" }
         activity.clickRecord()
         waitFor(20) { ShadowToast.getTextOfLatestToast() == "保存成功" }
 
