@@ -52,6 +52,8 @@ class ListenerTest {
     private lateinit var account: String
     private var userId = 0
     private var controller: ActivityController<MainActivity>? = null
+    /** Threads left by screens of earlier tests, which this test does not end. */
+    private var threadsBefore = emptySet<Thread>()
 
     /**
      * 8 kHz mono 16-bit audio pulsing bpm times a minute: each beat opens with 60 ms of a 150 Hz
@@ -75,6 +77,7 @@ class ListenerTest {
 
     @Before
     fun setUp() {
+        threadsBefore = Thread.getAllStackTraces().keys
         server = TestServer.start()
         ShadowAudioRecord.clearSource()
         app = RuntimeEnvironment.getApplication()
@@ -97,7 +100,7 @@ class ListenerTest {
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        Thread.getAllStackTraces().keys
+        (Thread.getAllStackTraces().keys - threadsBefore)
             .filter { it is Record.RecordThread || it is ListenerDrawerThread }
             .forEach { it.join(2000) }
     }
