@@ -13,6 +13,10 @@ public class XGPushTextMessage {
         this.customContent = customContent;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public String getContent() {
         return content;
     }

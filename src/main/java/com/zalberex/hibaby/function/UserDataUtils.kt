@@ -25,8 +25,8 @@ object UserDataUtils {
 
     /**
      * Asks the server for the phone bound to the account and its mall token, and stores them as
-     * "renren_phone" and "renren_token". Nothing is stored when the server refuses (no phone bound,
-     * unknown token) or cannot be reached.
+     * "renren_phone" and "renren_token". When the server refuses (no phone bound, unknown token)
+     * both are stored empty, as logout leaves them; when it cannot be reached they are kept.
      */
     fun getRRToken(context: Context) {
         val body: HashMap<String, String?> = hashMapOf("token" to CommonUtils.getUserToken())
@@ -38,13 +38,15 @@ object UserDataUtils {
                 override fun onSuccess(response: Response<String>) {
                     try {
                         val responseModel = JSONObject.parseObject(response.body(), BaseResponseModel::class.java)
+                        val sp = SharedPreferencesUtils.getSharedPreferencesUtils(context)
                         if (responseModel.err == 0) {
                             val data = JSONObject.parseObject(responseModel.data)
-                            val sp = SharedPreferencesUtils.getSharedPreferencesUtils(context)
                             sp?.put("renren_phone", data.getString("phone") ?: "")
                             sp?.put("renren_token", data.getString("rr_token") ?: "")
                         } else {
                             Log.i(TAG, "getRRToken: " + responseModel.msg)
+                            sp?.put("renren_phone", "")
+                            sp?.put("renren_token", "")
                         }
                     } catch (e: Exception) {
                         Log.i(TAG, "getRRToken: " + e)

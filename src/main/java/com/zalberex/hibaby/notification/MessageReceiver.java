@@ -138,6 +138,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                             // The address travels under the extra key "URL", so the receiving
                             // activity has to read that same key.
                             intent.putExtra("URL", value);
+                            intent.putExtra("TITLE", message.getTitle());
                             // A receiver's context is no activity, so the page needs a task of its own.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);

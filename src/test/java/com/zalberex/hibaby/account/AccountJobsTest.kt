@@ -179,7 +179,9 @@ class AccountJobsTest {
         val logout = main.findViewById<View>(R.id.logoutBtn)
 
         logout.performClick()
-        showing(BaseDialog::class.java)!!.findViewById<View>(R.id.negativeBtn).performClick()
+        val question = showing(BaseDialog::class.java)!!
+        assertEquals("确定要退出当前账号吗？", question.findViewById<TextView>(R.id.content).text.toString())
+        question.findViewById<View>(R.id.negativeBtn).performClick()
         assertEquals(name, prefs().getString("user_name", ""))
         assertEquals(user.token, prefs().getString("user_token", ""))
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }

@@ -78,7 +78,11 @@ class MyTabTest {
     @Test
     fun mallAsksToBindWithoutPhoneAndOpensWithOne() {
         signIn()
+        // A closed account's binding is still stored; the server's refusal for this one clears it.
+        prefs().put("renren_phone", uniquePhone())
+        prefs().put("renren_token", "rr-closed-account")
         var main = openMyTab()
+        waitFor { prefs().getString("renren_token", "") == "" && prefs().getString("renren_phone", "") == "" }
         main.grid(0)
         val dialog = latestDialog()
         assertEquals("请先绑定手机号码", dialog.findViewById<TextView>(R.id.content).text)

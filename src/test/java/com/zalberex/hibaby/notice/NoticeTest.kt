@@ -23,6 +23,7 @@ import com.zalberex.hibaby.function.share.WXEntryActivity
 import com.zalberex.hibaby.policydialog.PrivacyDialog
 import com.zalberex.hibaby.utils.CommonUtils
 import com.zalberex.hibaby.utils.SharedPreferencesUtils
+import com.zalberex.hibaby.web.PostingWebView
 import com.zalberex.hibaby.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import server.HiBabyServer
 import server.User
@@ -164,10 +167,13 @@ class NoticeTest {
     }
 
     @Test
+    @Config(shadows = [PostingWebView::class])
     fun pushTextMessageOpensItsPage() {
         val url = server.baseUrl + "/web/notice/1"
         push("您的胎心报告已生成", "{\"url\":\"$url\"}")
-        assertEquals(url, startedPage().getStringExtra("URL"))
+        val page = Robolectric.buildActivity(WebActivity::class.java, startedPage()).setup().get()
+        assertEquals("Hi Baby", page.findViewById<TextView>(R.id.nav_title).text.toString())
+        assertEquals(url, Shadow.extract<PostingWebView>(page.findViewById(R.id.webView)).postedUrl)
     }
 
     @Test
@@ -191,7 +197,11 @@ class NoticeTest {
 
     @Test
     fun wechatRequestReopensApp() {
-        val activity = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        // WeChat opens <package>.wxapi.WXEntryActivity, the manifest's alias of the app's screen.
+        val intent = Intent().setClassName(app, app.packageName + ".wxapi.WXEntryActivity")
+        val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        assertEquals(WXEntryActivity::class.java.name, info.targetActivity)
+        val activity = Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup().get()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
     }

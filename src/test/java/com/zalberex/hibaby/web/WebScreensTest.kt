@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.lzy.okgo.OkGo
-import com.tandong.sa.eventbus.EventBus
+import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.zalberex.hibaby.R
@@ -28,6 +28,7 @@ import com.zalberex.hibaby.utils.Constants
 import com.zalberex.hibaby.utils.HiBabyConst
 import com.zalberex.hibaby.utils.SharedPreferencesUtils
 import com.zalberex.hibaby.waitFor
+import com.zalberex.hibaby.wxapi.WXPayEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -110,10 +111,23 @@ class WebScreensTest {
         assertEquals("wx-prepay-42", pay.getStringExtra("_wxapi_payreq_prepayid"))
         assertEquals("Sign=WXPay", pay.getStringExtra("_wxapi_payreq_packagevalue"))
 
-        EventBus.getDefault().post(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        payResult(BaseResp.ErrCode.ERR_USER_CANCEL)
         assertNull(page.lastLoadedUrl)
-        EventBus.getDefault().post(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
+        payResult(BaseResp.ErrCode.ERR_OK)
         assertTrue(page.lastLoadedUrl.endsWith("r=order"))
+    }
+
+    /** WeChat answers the pay request through its SDK's channel: the app's pay entry, with the result and WeChat's token. */
+    private fun payResult(errCode: Int) {
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = app.packageName + ".wxapi.WXPayEntryActivity"
+            content = "weixin://sendresp"
+            bundle = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
+        })
+        val intent = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        assertEquals(WXPayEntryActivity::class.java.name, intent.component!!.className)
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup().get().isFinishing)
     }
 
     @Test
@@ -138,7 +152,7 @@ class WebScreensTest {
     @Test
     fun foodLikeAndUnlikeReachTheServerAndThePageGetsTheState() {
         val phone = "139$unique"
-        val food = unique
+        val food = "7$unique" // the bridge sends the id as a number: no leading zero
         prefs.put("renren_phone", phone)
         val url = server.baseUrl + "/web/food"
         val activity = openFood(url)
