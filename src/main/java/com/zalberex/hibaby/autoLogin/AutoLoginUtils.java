@@ -216,10 +216,11 @@ public class AutoLoginUtils {
     }
 
     /**
-     * The dialog is created once and reused, so msg only takes effect on the first call.
+     * The dialog is created once per activity and reused, so msg only takes effect on the first
+     * call for that activity.
      */
     public void showLoadingDialog(String msg) {
-        if (loadingDialog == null) {
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != mActivity) {
             loadingDialog = new LoadingDialog(mActivity, msg);
         }
         loadingDialog.setCancelable(true);

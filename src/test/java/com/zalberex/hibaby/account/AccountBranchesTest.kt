@@ -12,7 +12,9 @@ import com.zalberex.hibaby.function.login.LoginMessage
 import com.zalberex.hibaby.function.login.LoginPresenter
 import com.zalberex.hibaby.function.register.RegisterActivity
 import com.zalberex.hibaby.utils.CommonUtils
+import com.zalberex.hibaby.utils.HiBabyConst
 import com.zalberex.hibaby.waitFor
+import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -60,12 +62,12 @@ class AccountBranchesTest {
 
         // Each case also breaks every later check, so only the first one may answer.
         connectivity.setActiveNetworkInfo(null)
-        assertEquals(message.loginErrorUsernameLength(), submit(null, "12345", "2030-1-1"))
+        assertEquals(message.loginErrorUsernameLength(), submit("", "12345", "2030-1-1"))
         assertEquals(message.loginErrorPwLength(), submit("someone", "12345", "2030-1-1"))
         assertEquals(message.showNetWorkError(), submit("someone", "123456", "2030-1-1"))
         connectivity.setActiveNetworkInfo(online)
         assertEquals(message.infoDueDateError(), submit("someone", "123456", "2030-1-1"))
-        assertEquals(message.infoDueDateErrorBefore(), submit("someone", "123456", dueDate(0)))
+        assertEquals(message.infoDueDateErrorBefore(), submit("someone", "123456", dueDate(-1)))
         assertEquals(message.infoDueDateErrorAfter(), submit("someone", "123456", dueDate(300)))
         // One message a case, and no request was sent.
         assertEquals(toastsBefore + 6, ShadowToast.shownToastCount())
@@ -96,9 +98,20 @@ class AccountBranchesTest {
     fun wrongSmsCodeIsRefusedAndCountdownEndReenablesSendCode() {
         val name = "code" + System.nanoTime()
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        tf(register, R.id.userName).setText(name)
-        register.findViewById<EditText>(R.id.phone).setText(uniquePhone())
+        val phone = uniquePhone()
+        register.findViewById<EditText>(R.id.phone).setText(phone)
         val sendCode = register.findViewById<TextView>(R.id.sendCode)
+        // A user name under 4 characters is refused before any request.
+        register.findViewById<View>(R.id.registerSubmit).performClick()
+        assertEquals(register.getString(R.string.register_error_username_length), toast())
+        tf(register, R.id.userName).setText("abc")
+        sendCode.performClick()
+        assertEquals("请设置正确的用户名", toast())
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        waitFor { (calls.runningCalls() + calls.queuedCalls()).none { it.request().url().toString().startsWith(HiBabyConst.SMSCodeUrl) } }
+        assertNull(server.lastSmsCode(phone, "reg"))
+
+        tf(register, R.id.userName).setText(name)
         sendCode.performClick()
         waitFor { !sendCode.isClickable }
 

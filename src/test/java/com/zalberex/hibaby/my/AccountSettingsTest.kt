@@ -2,6 +2,7 @@ package com.zalberex.hibaby.my
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -17,7 +18,9 @@ import com.zalberex.hibaby.function.my.UserSettings.SetPasswordActivity
 import com.zalberex.hibaby.function.my.UserSettings.UserSettingsActivity
 import com.zalberex.hibaby.utils.CommonUtils
 import com.zalberex.hibaby.waitFor
+import com.zalberex.hibaby.withOtherServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.zalberex.hibaby.function.my.BindMobile.BindMobileActivity as ChangeMobileActivity
 import com.zalberex.hibaby.function.my.BindMobileActivity as MyBindMobileActivity
 
@@ -166,6 +171,19 @@ class AccountSettingsTest {
         assertEquals(mismatch, setPassword.setPassword("1234", "65432", "65432"))
         assertEquals(mismatch, setPassword.setPassword("1234", "654321", "654320"))
         offline { assertEquals(setPassword.getString(R.string.app_error_network), setPassword.setPassword("1234", "654321", "654321")) }
+        // A request that reaches no server closes its loading dialog; an unreadable answer to the
+        // code request is reported.
+        withOtherServer(null) {
+            val toasts = ShadowToast.shownToastCount()
+            setPassword.setPassword("1234", "654321", "654321")
+            waitFor { ShadowToast.shownToastCount() > toasts }
+        }
+        assertEquals(setPassword.getString(R.string.app_error_network), latestToast())
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last().isShowing)
+        withOtherServer("<html></html>") {
+            setPassword.click(R.id.sendCode)
+            waitFor { latestToast() == "服务器异常" }
+        }
 
         setPassword.click(R.id.sendCode)
         waitFor { server.lastSmsCode(phone, "rep") != null }

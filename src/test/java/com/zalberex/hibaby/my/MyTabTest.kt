@@ -3,7 +3,9 @@ package com.zalberex.hibaby.my
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Environment
+import android.util.Base64
 import android.widget.Button
 import android.widget.GridView
 import android.widget.ListView
@@ -100,6 +102,10 @@ class MyTabTest {
         val url = intent.getStringExtra("URL")!!
         assertTrue(url, url.startsWith(HiBabyConst.RenRenAuthUrl() + "&backurl="))
         assertTrue(url, url.endsWith("&token=${user.mallToken}&mobile=$phone"))
+        // The Base64 back URL reaches the server whole: its '+', '/' and '=' are escaped.
+        val backUrl = url.substringAfter("&backurl=").substringBefore("&token=")
+        assertTrue(backUrl, backUrl.none { it in "+/=" })
+        assertEquals(HiBabyConst.shoppingMallUrl(), String(Base64.decode(Uri.decode(backUrl), Base64.DEFAULT)))
     }
 
     @Test

@@ -136,23 +136,19 @@ class NoticeTest {
     fun noticeListOpensPageAndMarksRead() {
         val user = logIn()
         val notice = server.addNotice("孕期讲座", "本周六线上讲座", false)
-        val notices = app.noticeInstance!!
-        notices.getNotices()
-        waitFor { notices.noticeList.isNotEmpty() }
-        fun firstRow(): View {
-            val activity = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
-            idle()
-            return activity.findViewById<ListView>(R.id.mainList).getChildAt(0)
-        }
-        fun titleColor(row: View) = row.findViewById<TextView>(R.id.title).currentTextColor
+        // The screen asks for the notices as it resumes and shows them when they come.
+        val list = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
+            .findViewById<ListView>(R.id.mainList)
+        fun titleColor() = (list.getChildAt(0)?.findViewById<TextView>(R.id.title))?.currentTextColor
 
-        val row = firstRow()
+        waitFor { titleColor() != null }
+        val row = list.getChildAt(0)
         assertEquals(notice.title, row.findViewById<TextView>(R.id.title).text.toString())
-        assertEquals(ContextCompat.getColor(app, R.color.notice_unread_color), titleColor(row))
+        assertEquals(ContextCompat.getColor(app, R.color.notice_unread_color), titleColor())
         row.performClick()
         assertEquals(server.baseUrl + "/web/notice/" + notice.id, startedPage().getStringExtra("URL"))
-        waitFor { notice.isReadBy(user.id) && notices.noticeList[0].is_read == 1 }
-        assertEquals(ContextCompat.getColor(app, R.color.notice_read_color), titleColor(firstRow()))
+        // Marking read fetches the list again; the open screen redraws the row as read.
+        waitFor { notice.isReadBy(user.id) && titleColor() == ContextCompat.getColor(app, R.color.notice_read_color) }
     }
 
     /** Delivers a text message as the push service broadcasts it; answers the dialog it shows. */

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import com.lzy.okgo.OkGo
@@ -88,6 +89,8 @@ class WebScreensTest {
         val web = activity.findViewById<WebView>(R.id.webView)
         assertEquals("帮助", activity.findViewById<TextView>(R.id.nav_title).text.toString())
         assertEquals(url, posted(web))
+        // A secure page loads no plain-http content into the page.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
 
         val link = server.baseUrl + "/web/research"
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request(link)))
@@ -158,6 +161,7 @@ class WebScreensTest {
         val activity = openFood(url)
         val web = activity.findViewById<WebView>(R.id.webView)
         assertEquals(url, posted(web))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         val js = shadowOf(web).getJavascriptInterface("jsInterface") as FoodJsInterface
 
         js.onClicked("""{"type":"like","id":"$food"}""")
@@ -196,6 +200,7 @@ class WebScreensTest {
         val web = activity.findViewById<WebView>(R.id.webView)
         // 100 days before the due date is week 25, month 7
         assertEquals(HiBabyConst.BScanUrl + "&month=7", posted(web))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
 
         activity.findViewById<View>(R.id.share).performClick()
         val share = startedIntents().single { it.hasExtra("_wxminiprogram_username") }

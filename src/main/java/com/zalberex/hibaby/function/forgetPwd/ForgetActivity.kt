@@ -55,8 +55,9 @@ class ForgetActivity : BaseActivity(), ForgetContract.IView {
                         activity!!.findViewById<TextView>(R.id.sendCode).isClickable = true
                         activity!!.findViewById<TextView>(R.id.sendCode).text = activity!!.resources.getString(R.string.register_sendCode)
                         this.count = 120
+                    } else {
+                        count--
                     }
-                    count--
                 }
             }
         }

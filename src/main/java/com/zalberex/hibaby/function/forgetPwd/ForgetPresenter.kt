@@ -107,11 +107,15 @@ class ForgetPresenter(private val forgetView: ForgetContract.IView, private val 
                 this@ForgetPresenter.forgetView.dismissViewLoadingDialog()
 
                 val body = response.body()
-                val model = JSONObject.parseObject(body, BaseResponseModel::class.java)
-                if (model.err == 0) {
-                    forgetView!!.sendCodeSuccess()
-                } else if (model.err != 0) {
-                    forgetView!!.showViewToast(model.msg)
+                try {
+                    val model = JSONObject.parseObject(body, BaseResponseModel::class.java)
+                    if (model.err == 0) {
+                        forgetView!!.sendCodeSuccess()
+                    } else if (model.err != 0) {
+                        forgetView!!.showViewToast(model.msg)
+                    }
+                } catch (e: Exception) {
+                    forgetView!!.showViewToast("服务器异常")
                 }
             }
 

@@ -42,7 +42,7 @@ class LoginPresenter(
         password: String?,
         duedate: String?
     ) {
-        if (userName == null) {
+        if (userName.isNullOrEmpty()) {
             loginView.showViewToast(loginMessage.loginErrorUsernameLength())
             return
         }
@@ -90,7 +90,7 @@ class LoginPresenter(
             return false
         }
 
-        if (!duedateFinal.after(date) && duedateFinal != date) {
+        if (!duedateFinal.after(date) && simple.format(duedateFinal) != simple.format(date)) {
             loginView.showViewToast(loginMessage.infoDueDateErrorBefore())
             return false
         }

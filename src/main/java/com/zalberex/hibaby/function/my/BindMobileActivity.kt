@@ -115,8 +115,9 @@ class BindMobileActivity : BaseActivity(), BindMobileContract.IView {
                             activity.sendCode.isClickable=true
                             activity.sendCode.text=activity.resources.getString(R.string.register_sendCode)
                             count = 120
+                        } else {
+                            count--
                         }
-                        count--
 
                     }
                 }

@@ -120,12 +120,15 @@ class BindMobilePresenter(
                     bindView.dismissViewLoadingDialog()
                     val result = response.body()
 
-                    // This parse has no try/catch, so a malformed body throws out of onSuccess.
-                    val baseResponse = JSONObject.parseObject(result, BaseResponseModel::class.java)
-                    if (baseResponse.err == 0) {
-                        bindView.sendCodeSuccess()
-                    } else if (baseResponse.err != 0) {
-                        bindView.showViewToast(baseResponse.msg)
+                    try {
+                        val baseResponse = JSONObject.parseObject(result, BaseResponseModel::class.java)
+                        if (baseResponse.err == 0) {
+                            bindView.sendCodeSuccess()
+                        } else if (baseResponse.err != 0) {
+                            bindView.showViewToast(baseResponse.msg)
+                        }
+                    } catch (e: Exception) {
+                        bindView.showViewToast("服务器异常")
                     }
 
 

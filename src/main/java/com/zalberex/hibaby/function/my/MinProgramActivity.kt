@@ -170,10 +170,10 @@ class MinProgramActivity : BaseActivity() {
                 val imgFile = File(rootPath)
                 imgFile.deleteOnExit()
                 imgFile.createNewFile()
-                val fOut = FileOutputStream(imgFile)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
-                fOut.flush()
-                fOut.close()
+                FileOutputStream(imgFile).use { fOut ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+                    fOut.flush()
+                }
                 val uri = Uri.fromFile(imgFile)
 
                 // 通知图库扫描新添加的照片

@@ -1,5 +1,6 @@
 package com.zalberex.hibaby.function.my
 
+import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
 import android.view.LayoutInflater
@@ -86,9 +87,9 @@ class MyFragment : BaseFragment() {
                         if (renrenToken.isNullOrEmpty() && renrenphone.isNullOrEmpty()) {
                             bindPhone()
                         } else {
-                            // NO_WRAP keeps the encoded back URL on one line, so it can sit inside
-                            // a query parameter.
-                            val urlBase64 = Base64.encodeToString(HiBabyConst.shoppingMallUrl().toByteArray(), Base64.NO_WRAP)
+                            // NO_WRAP keeps the encoded back URL on one line, and Uri.encode
+                            // escapes its '+', '/' and '=', so it can sit inside a query parameter.
+                            val urlBase64 = Uri.encode(Base64.encodeToString(HiBabyConst.shoppingMallUrl().toByteArray(), Base64.NO_WRAP))
                             val intent = Intent(activity, WebActivity::class.java)
                             // The parameters are joined with '&', so RenRenAuthUrl() is expected
                             // to already carry a query string.

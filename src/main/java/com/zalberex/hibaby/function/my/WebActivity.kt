@@ -39,7 +39,7 @@ class WebActivity : BaseActivity() {
 
         val url = intent.extras!!.get("URL").toString()
 
-        val title = intent.extras!!.get("TITLE").toString()
+        val title = intent.extras!!.get("TITLE")?.toString().orEmpty()
         if (title.length > 0) {
             nav_title.text = title
         }
@@ -84,7 +84,7 @@ class WebActivity : BaseActivity() {
     private fun setDefaultWebSettings() {
         val settings = webView.settings
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings.loadWithOverviewMode = true
         settings.cacheMode = WebSettings.LOAD_NO_CACHE

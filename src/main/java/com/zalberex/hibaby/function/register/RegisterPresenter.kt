@@ -16,7 +16,7 @@ import com.lzy.okgo.model.Response
 class RegisterPresenter(private val registerView: RegisterContract.IView, private val registerMessage: RegisterContract.ITipMessage) : RegisterContract.IPresenter {
     override fun submitRegister(context: Context?, userName: String?, phone: String?, smscode: String?, password: String?, confirmPw: String) {
 
-        if (userName == null) {
+        if (userName == null || userName.length < 4) {
             registerView.showViewToast(registerMessage.registerErrorUsernameLength())
             return
         }
@@ -86,6 +86,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView, privat
     override fun sendCode(context: Context?, phone: String?, type: String?, accountid: String?) {
         if (accountid ==null|| accountid.length<4){
             registerView.showViewToast("请设置正确的用户名")
+            return
         }
 
         if (phone == null || phone.length != 11) {
@@ -109,11 +110,15 @@ class RegisterPresenter(private val registerView: RegisterContract.IView, privat
                 registerView.dismissViewLoadingDialog()
 
                 val body = response.body()
-                val responseModel = JSONObject.parseObject(body, BaseResponseModel::class.java)
-                if (responseModel.err == 0) {
-                    registerView.sendCodeSuccess()
-                } else if (responseModel.err != 0) {
-                    registerView.showViewToast(responseModel.msg)
+                try {
+                    val responseModel = JSONObject.parseObject(body, BaseResponseModel::class.java)
+                    if (responseModel.err == 0) {
+                        registerView.sendCodeSuccess()
+                    } else if (responseModel.err != 0) {
+                        registerView.showViewToast(responseModel.msg)
+                    }
+                } catch (e: Exception) {
+                    registerView.showViewToast("服务器异常")
                 }
             }
 

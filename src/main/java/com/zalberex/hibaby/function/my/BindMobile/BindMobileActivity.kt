@@ -73,8 +73,9 @@ class BindMobileActivity: BaseActivity() , BindMobileContract.IView  {
                         bindMobileActivity.findViewById<TextView>(R.id.sendCode).isClickable = true
                         bindMobileActivity.findViewById<TextView>(R.id.sendCode).text = bindMobileActivity.resources.getString(R.string.register_sendCode)
                         count = 120
+                    } else {
+                        count--
                     }
-                    count--
                 }
             }
         }

@@ -108,15 +108,19 @@ class BindMobilePresenter(rView: BindMobileContract.IView, rMsg: BindMobileContr
 
                     bindView.dismissViewLoadingDialog()
                     val responseString = response.body()
-                    val baseResponseModel = JSONObject.parseObject(responseString,BaseResponseModel::class.java)
-                    if(baseResponseModel.err == 0){
-                        bindView.sendCodeSuccess()
-                        return
-                    }
-                    if(baseResponseModel.err != 0){
+                    try {
+                        val baseResponseModel = JSONObject.parseObject(responseString,BaseResponseModel::class.java)
+                        if(baseResponseModel.err == 0){
+                            bindView.sendCodeSuccess()
+                            return
+                        }
+                        if(baseResponseModel.err != 0){
 
-                        bindView.showViewToast(baseResponseModel.msg)
-                        return
+                            bindView.showViewToast(baseResponseModel.msg)
+                            return
+                        }
+                    } catch (e: Exception) {
+                        bindView.showViewToast("服务器异常")
                     }
                 }
                 override fun onMessageError(errorMessage: String?, response: Response<String>?) {

@@ -53,8 +53,9 @@ class SetPasswordActivity : BaseActivity(), SetPasswordContract.IView {
                         activity.findViewById<TextView>(R.id.sendCode).isClickable = true
                         activity.findViewById<TextView>(R.id.sendCode).text = activity.resources.getString(R.string.register_sendCode)
                         this.count = 120
+                    } else {
+                        count--
                     }
-                    count--
                 }
             }
         }

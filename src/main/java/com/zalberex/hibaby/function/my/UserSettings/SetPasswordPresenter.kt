@@ -68,6 +68,7 @@ class SetPasswordPresenter(
                 }
 
                 override fun onMessageError(errorMessage: String?, response: Response<String>?) {
+                    forgetView.dismissViewLoadingDialog();
                     forgetView.showViewToast(errorMessage)
                 }
             })
@@ -97,13 +98,17 @@ class SetPasswordPresenter(
                 override fun onSuccess(response: Response<String>) {
                     forgetView.dismissViewLoadingDialog();
                     val body: String? = response.body()
-                    val responseModel: BaseResponseModel = JSONObject.parseObject(
-                        body, BaseResponseModel::class.java
-                    )
-                    if (responseModel.err === 0) {
-                        forgetView.sendCodeSuccess()
-                    } else if (responseModel.err !== 0) {
-                        forgetView.showViewToast(responseModel.msg)
+                    try {
+                        val responseModel: BaseResponseModel = JSONObject.parseObject(
+                            body, BaseResponseModel::class.java
+                        )
+                        if (responseModel.err === 0) {
+                            forgetView.sendCodeSuccess()
+                        } else if (responseModel.err !== 0) {
+                            forgetView.showViewToast(responseModel.msg)
+                        }
+                    } catch (e: Exception) {
+                        forgetView.showViewToast("服务器异常")
                     }
                 }
 

@@ -26,10 +26,11 @@ class NoticeDataCenter(private val context: Context) {
     }
 
     /**
-     * Replaced with a new list on each successful fetch, so anyone holding the old reference keeps
-     * the old contents.
+     * Refilled in place on each successful fetch, so a screen's adapter can keep this list object;
+     * listChanged then tells that screen to redraw.
      */
     var noticeList: ArrayList<NoticeInfo> = ArrayList()
+    var listChanged: (() -> Unit)? = null
     fun getNotices() {
         val map = HashMap<String,String>()
         map["token"] = CommonUtils.getUserToken() ?: ""
@@ -48,7 +49,8 @@ class NoticeDataCenter(private val context: Context) {
                             val listResponse = JSONObject.parseObject(jsonObject.data, ServerRecordList::class.java);
                             val jsonArray = listResponse.list
                             val notices = JSON.parseArray(jsonArray, NoticeInfo::class.java)
-                            this@NoticeDataCenter.noticeList = ArrayList(notices)
+                            this@NoticeDataCenter.noticeList.clear()
+                            this@NoticeDataCenter.noticeList.addAll(notices)
 
                             // Runs after every successful fetch, so the same unread notice is
                             // broadcast again on each refresh until it is marked read.
@@ -61,6 +63,7 @@ class NoticeDataCenter(private val context: Context) {
                         } else if (jsonObject.err == 10001) {
                             this@NoticeDataCenter.noticeList.clear()
                         }
+                        listChanged?.invoke()
                     } catch (e: Exception) {}
                 }
 

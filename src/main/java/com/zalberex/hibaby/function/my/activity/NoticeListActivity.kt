@@ -23,6 +23,7 @@ class NoticeListActivity : BaseActivity() , ListCellDelegate {
         val notices = (application as HBApplication).noticeInstance!!.noticeList;
 
         adapter = NoticeAdapter(this.baseContext,notices,this as ListCellDelegate);
+        (application as HBApplication).noticeInstance!!.listChanged = { adapter?.notifyDataSetChanged() }
 
         findViewById<ListView>(R.id.mainList).setAdapter(adapter)
 
@@ -44,12 +45,16 @@ class NoticeListActivity : BaseActivity() , ListCellDelegate {
         noticeInstance!!.getNotices()
     }
 
+    override fun onDestroy() {
+        (application as HBApplication).noticeInstance!!.listChanged = null
+        super.onDestroy()
+    }
+
     override  fun cellClicked(position: Int){
         val app = (application as HBApplication)
         var noticeInstance = app.noticeInstance
         var noticeList = noticeInstance!!.noticeList
-        // The position is checked against the current list, which may have been replaced since the
-        // row was drawn.
+        // The position is checked against the current list, the one the adapter draws.
         if (noticeList.size > position) {
             val info = noticeList[position]
             var intent = Intent(this, WebActivity::class.java)

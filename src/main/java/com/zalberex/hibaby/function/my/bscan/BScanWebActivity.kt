@@ -145,8 +145,8 @@ class BScanWebActivity : BaseActivity() {
         val webSettings = webView.getSettings()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 在5.0以上允许加载http和https混合的页面
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            // 在5.0以上不加载https页面中的http内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
 
         webSettings.setLoadWithOverviewMode(true)

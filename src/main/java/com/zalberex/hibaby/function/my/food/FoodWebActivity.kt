@@ -70,7 +70,7 @@ class FoodWebActivity : BaseActivity(), FoodJsInterface.FoodJsInterfaceDelegate 
         setContentView(R.layout.activity_food_web)
 
         val url = intent.extras?.get("URL").toString()
-        val title = intent.extras?.get("TITLE").toString()
+        val title = intent.extras?.get("TITLE")?.toString().orEmpty()
 
         if (title.isNotEmpty()){
             var nav_title = findViewById<TextView>(R.id.nav_title)
@@ -121,7 +121,7 @@ class FoodWebActivity : BaseActivity(), FoodJsInterface.FoodJsInterfaceDelegate 
         val webSetting = webView.settings
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         webSetting.loadWithOverviewMode = true
