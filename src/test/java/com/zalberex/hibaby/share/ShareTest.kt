@@ -17,6 +17,8 @@ import com.zalberex.hibaby.common.function.preview.ImagePreviewActivity
 import com.zalberex.hibaby.common.sql.LocalDbFunctionHelper
 import com.zalberex.hibaby.function.review.ReViewPlayerDialog
 import com.zalberex.hibaby.function.share.ShareActivity
+import com.zalberex.hibaby.function.share.SharePresenter
+import com.zalberex.hibaby.function.share.ShareTipMessage
 import com.zalberex.hibaby.utils.CommonUtils
 import com.zalberex.hibaby.utils.FileUtils
 import com.zalberex.hibaby.utils.HiBabyConst
@@ -24,6 +26,7 @@ import com.zalberex.hibaby.utils.SharedPreferencesUtils
 import com.zalberex.hibaby.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,11 +37,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.HiBabyServer
 import java.io.DataOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -153,15 +158,74 @@ class ShareTest {
     @Test
     fun mp3FailureUploadsTheWav() {
         val name = saveRecord(2, 0)
-        val share = openShare(name, 3)
+        openShare(name, 3)
         waitFor(60) { objects(name).size == 3 }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(R.string.share_error_mp3), ShadowToast.getTextOfLatestToast())
         assertArrayEquals(File(FileUtils.getWavDir() + name + ".wav").readBytes(), stored("mp3", "$name.wav"))
         assertNull(stored("mp3", "$name.mp3"))
 
-        send(share, "")
+        // Opened again before a send, the share tries the encoding again instead of uploading an
+        // empty MP3.
+        ShadowToast.reset()
+        val again = openShare(name, 3)
+        waitFor(60) { ShadowToast.shownToastCount() > 0 }
+        assertEquals(app.getString(R.string.share_error_mp3), ShadowToast.getTextOfLatestToast())
+        assertNull(stored("mp3", "$name.mp3"))
+
+        send(again, "")
         assertEquals("hibaby/mp3/hibaby$name.wav", server.getShares(account).single().audio)
+    }
+
+    /**
+     * A send made before an upload ends waits under the loading dialog: a failed upload closes it
+     * with a message, a finished one completes the share. Each presenter here is the screen's
+     * kind, given the send before it starts its upload.
+     */
+    @Test
+    fun sendWaitsForTheUploadItNeeds() {
+        val name = saveRecord(2, 0)
+        val image = "hibaby/imgs/hibaby$name.jpeg"
+        val audio = "hibaby/mp3/hibaby$name.mp3"
+        LocalDbFunctionHelper().addShareInfo(name, 0, "", audio, "")
+        val share = openShare(name, 3)
+        // The screen's own uploads of the image and the beat data.
+        waitFor(60) { objects(name).size == 2 }
+        val data = LocalDbFunctionHelper().returnData(name)
+        fun presenter() = SharePresenter(share, ShareTipMessage(share)).apply {
+            initPresenter(share, name, data.value, data.move, 3, CommonUtils.getDateStringByFileName(name), 140)
+        }
+
+        // The image upload fails on the network: the cloud store's address has nobody listening.
+        val failing = presenter()
+        failing.uploadInfoToServer("")
+        shadowOf(Looper.getMainLooper()).idle()
+        val imageWait = ShadowDialog.getLatestDialog()
+        assertTrue(imageWait.isShowing)
+        System.setProperty("hibaby.server", ServerSocket(0).use { "http://127.0.0.1:${it.localPort}" })
+        try {
+            failing.initOSSClient(share)
+        } finally {
+            TestServer.start()
+        }
+        failing.uploadImage()
+        waitFor(30) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.app_error_network) }
+        assertFalse(imageWait.isShowing)
+
+        // Only the beat data is missing, and its upload ends after the send.
+        LocalDbFunctionHelper().addShareInfo(name, 0, image, audio, "")
+        val waiting = presenter()
+        waiting.uploadInfoToServer("Listen")
+        shadowOf(Looper.getMainLooper()).idle()
+        val dataWait = ShadowDialog.getLatestDialog()
+        assertTrue(dataWait.isShowing)
+        waiting.initOSSClient(share)
+        waiting.uploadBRD()
+        waitFor(30) { share.isFinishing }
+        assertFalse(dataWait.isShowing)
+        val registered = server.getShares(account).single()
+        assertEquals("hibaby/brd/hibaby$name.txt", registered.brd)
+        assertEquals("Listen", registered.text)
     }
 
     /**

@@ -157,6 +157,10 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                 oss?.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                         ossbrdName = "hibaby/brd/hibaby" + fileName + ".txt"
+                        if(needUploadServer) {
+                            shareView?.dismissViewLoadingDialog()
+                            uploadInfoToServer(comment)
+                        }
                     }
 
                     override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
@@ -164,10 +168,13 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                         if (clientExcepion != null) {
                             // 本地异常如网络异常等
                             clientExcepion.printStackTrace()
+                            if(needUploadServer)
+                                shareView?.dismissViewLoadingDialog()
+                            shareView?.showViewToast(shareTipMeesage.showNetWorkError())
                         }
-                        // Only service errors reach the user. Client-side errors such as network
-                        // failures are just printed.
                         if (serviceException != null) {
+                            if(needUploadServer)
+                                shareView?.dismissViewLoadingDialog()
                             shareView?.showViewToast(shareTipMeesage.showServeSystemDataError())
                         }
                     }
@@ -202,6 +209,9 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等
                         clientExcepion.printStackTrace()
+                        if(needUploadServer)
+                            shareView?.dismissViewLoadingDialog()
+                        shareView?.showViewToast(shareTipMeesage.showNetWorkError())
                     }
                     if (serviceException != null) {
                         // 服务异常
@@ -224,7 +234,7 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
             //判断MP3文件是否以及存在，不存在转码生成
             val pathMP3 = FileUtils.getMp3Dir() + fileName + ".mp3"
             // An empty MP3 file is created before encoding, so the existence check passes on later
-            // calls.
+            // calls; a failed encoding deletes it again.
             if(!File(pathMP3).exists()) {
                 File(pathMP3).createNewFile()
                 //转码会占用大量cpu,故开启一个线程
@@ -234,6 +244,7 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                         //开启文件上传操作
                         uploadMp3(pathMP3)
                     }catch (e : Exception){
+                        File(pathMP3).delete()
                         shareView?.showViewToast(shareTipMeesage.showMp3TransferError())
                         //当MP3文件转码失败时，改为上传Wav文件
                         uploadWav(pathPcm!!)
@@ -265,6 +276,9 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace()
+                    if(needUploadServer)
+                        shareView?.dismissViewLoadingDialog()
+                    shareView?.showViewToast(shareTipMeesage.showNetWorkError())
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -298,6 +312,9 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace()
+                    if(needUploadServer)
+                        shareView?.dismissViewLoadingDialog()
+                    shareView?.showViewToast(shareTipMeesage.showNetWorkError())
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -329,8 +346,8 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
             //开始上传至服务器
             when {
                 // Checks run in the order image, data, audio. The first missing cloud name shows a
-                // loading dialog, raises needUploadServer and returns. The image and audio upload
-                // callbacks then call this method again with the saved comment.
+                // loading dialog, raises needUploadServer and returns. The upload callbacks then
+                // call this method again with the saved comment.
                 ossimageName.isNullOrEmpty() -> {
                     //说明图片还未存在云中
                     shareView?.showViewLoadingDialog("Hi Baby", "图片" + "正在上传中")
@@ -380,14 +397,12 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                                     shareView?.dismissViewLoadingDialog()
                                     val body = response.body()
                                     try {
-                                        // shareRet is parsed before err is checked, so an
-                                        // unparseable data field on an error reply goes to the
-                                        // catch block. It then shows the generic toast instead of
-                                        // responseModel.msg.
+                                        // shareRet is parsed only on success, so an error reply
+                                        // shows responseModel.msg whatever its data field holds.
                                         val responseModel = JSONObject.parseObject<BaseResponseModel>(body, BaseResponseModel::class.java)
-                                        //返回的数据信息
-                                        val shareRet = JSONObject.parseObject<ShareResultVo>(responseModel.data, ShareResultVo::class.java)
                                         if (responseModel.err == 0) {
+                                            //返回的数据信息
+                                            val shareRet = JSONObject.parseObject<ShareResultVo>(responseModel.data, ShareResultVo::class.java)
                                             //数据保存成功
                                             sql.addShareInfo(fileName, shareRet.id.toInt(), ossimageName!!, ossmp3Name!!, ossbrdName!!)
                                             doShare(context, newContent, pathWaveImage, HiBabyConst.shareUrl + shareRet.id)
