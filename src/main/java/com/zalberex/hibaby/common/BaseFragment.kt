@@ -26,12 +26,12 @@ abstract class BaseFragment : Fragment() {
      * 隐藏加载
      */
     protected fun dismissLoadingDialog() {
-        // Returns quietly when detached or when no dialog was ever shown; the showing check runs
-        // on the calling thread.
-        if (null == activity || null == loadingDialog)
+        // Returns quietly when detached. The check runs on the UI thread, after any show queued
+        // before this call, so that show's dialog is the one dismissed.
+        if (null == activity)
             return;
-        if (loadingDialog!!.isShowing) activity!!.runOnUiThread(Runnable {
-            loadingDialog!!.dismiss()
+        activity!!.runOnUiThread(Runnable {
+            if (null != loadingDialog && loadingDialog!!.isShowing) loadingDialog!!.dismiss()
         })
     }
 

@@ -56,7 +56,7 @@ object VersionUtils {
         // Tapping the positive button opens the download page in whatever app handles ACTION_VIEW.
         dialog.setPostiveBtnListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                val uri = Uri.parse("http://updates.example/download.html")
+                val uri = Uri.parse("https://updates.example/download.html")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 context.startActivity(intent)
             }

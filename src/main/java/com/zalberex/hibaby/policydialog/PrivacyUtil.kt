@@ -13,7 +13,8 @@ object PrivacyUtil {
     fun signAgreement(context: Context) {
         if (!isSigned()) {
             var privacyDialog = PrivacyDialog(context)
-            privacyDialog.setCanceledOnTouchOutside(false)
+            // Neither Back nor a touch outside closes it: the user agrees or leaves the app.
+            privacyDialog.setCancelable(false)
             privacyDialog.show()
         }
     }

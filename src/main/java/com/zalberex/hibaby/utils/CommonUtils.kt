@@ -135,8 +135,9 @@ object CommonUtils {
         cal[Calendar.SECOND] = 0
         cal[Calendar.MILLISECOND] = 0
         val time2 = cal.time.time
-        // 1000 * 3600 * 24 = 86,400,000 ms per day, which still fits in an Int.
-        val between_days = (time2 - time1) / (1000 * 3600 * 24)
+        // 1000 * 3600 * 24 = 86,400,000 ms per day. Rounded, as a day across a daylight saving
+        // change lasts 23 or 25 hours.
+        val between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24))
         return between_days.toInt()
     }
 
@@ -225,7 +226,8 @@ object CommonUtils {
         // Children are deleted first because File.delete fails on a directory that still has
         // entries.
         if (file.isDirectory) {
-            val files: Array<File> = file.listFiles()
+            // Null when the directory cannot be listed; its children are then skipped.
+            val files: Array<File> = file.listFiles() ?: emptyArray()
             for (i in 0 until files.size) {
                 deleteFile(files[i])
             }
@@ -240,9 +242,10 @@ object CommonUtils {
     }
 
     fun isBlueConnect(): Boolean {
-        val blueadapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        // Null on a device without Bluetooth, which returns false.
+        val blueadapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
         // Only the headset profile is checked, so other Bluetooth audio connections return false.
-        if (blueadapter.isEnabled && blueadapter.getProfileConnectionState(BluetoothProfile.HEADSET) ==
+        if (blueadapter != null && blueadapter.isEnabled && blueadapter.getProfileConnectionState(BluetoothProfile.HEADSET) ==
             BluetoothProfile.STATE_CONNECTED
         ) {
             return true
@@ -319,9 +322,9 @@ object CommonUtils {
     }
 
     fun getRecordTimeStr(time: String): String {
-        // Digits-only input is read as seconds and multiplied to milliseconds. Any other text is
-        // returned unchanged.
-        if (Pattern.compile("[0-9]*").matcher(time).matches()) {
+        // Digits-only input is read as seconds and multiplied to milliseconds. Any other text,
+        // the empty string included, is returned unchanged.
+        if (Pattern.compile("[0-9]+").matcher(time).matches()) {
             val t = java.lang.Long.valueOf(time) * 1000
             val date = Date(t)
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

@@ -1,5 +1,6 @@
 package com.zalberex.hibaby.account
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -12,6 +13,7 @@ import com.zalberex.hibaby.MainActivity
 import com.zalberex.hibaby.R
 import com.zalberex.hibaby.TestServer
 import com.zalberex.hibaby.common.fragment.BaseDialog
+import com.zalberex.hibaby.common.fragment.ResearchDialog
 import com.zalberex.hibaby.common.fragment.UpdateVersionDialog
 import com.zalberex.hibaby.common.fragment.notificationDialog
 import com.zalberex.hibaby.function.forgetName.ForgetNameActivity
@@ -23,6 +25,7 @@ import com.zalberex.hibaby.utils.CommonUtils
 import com.zalberex.hibaby.utils.Constants
 import com.zalberex.hibaby.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -66,6 +69,8 @@ class AccountJobsTest {
             waitFor { showing(UpdateVersionDialog::class.java) != null }
             val update = showing(UpdateVersionDialog::class.java)!!
             assertEquals("新版本：更稳定", update.findViewById<TextView>(R.id.update_content).text.toString())
+            update.findViewById<Button>(R.id.positiveBtn).performClick()
+            assertEquals("https://updates.example/download.html", shadowOf(activity).nextStartedActivity.dataString)
 
             val token = app.getSharedPreferences("tpush", Context.MODE_PRIVATE).getString("token", null)
             assertNotNull(token)
@@ -74,6 +79,24 @@ class AccountJobsTest {
             server.setAndroidVersion(HiBabyServer.DEFAULT_ANDROID_VERSION)
             server.setVersionContent("修复已知问题，提升稳定性")
         }
+    }
+
+    /** Each dialog's negative button closes it, then runs the listener its caller set. */
+    @Test
+    fun dialogsRunTheCallersNegativeListener() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val cancelled = ArrayList<String>()
+        val dialogs = listOf(
+            BaseDialog(host).apply { setNegativeBtnListener(View.OnClickListener { cancelled.add("base") }) },
+            ResearchDialog(host).apply { setNegativeBtnListener(View.OnClickListener { cancelled.add("research") }) },
+            UpdateVersionDialog(host).apply { setNegativeBtnListener(View.OnClickListener { cancelled.add("update") }) },
+            notificationDialog(host).apply { setNegativeBtnListener(View.OnClickListener { cancelled.add("notification") }) })
+        for (dialog in dialogs) {
+            dialog.show()
+            dialog.findViewById<View>(R.id.negativeBtn).performClick()
+            assertFalse(dialog.isShowing)
+        }
+        assertEquals(listOf("base", "research", "update", "notification"), cancelled)
     }
 
     @Test

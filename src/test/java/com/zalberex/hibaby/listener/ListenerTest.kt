@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.HiBabyServer
@@ -182,6 +183,13 @@ class ListenerTest {
         bluetooth(connected = true)
         waitFor { activity.text(R.id.listenerConnectText) == app.getString(R.string.listener_bleIn_tip) }
         assertEquals(noConnect, activity.clickRecord())
+    }
+
+    @Test
+    fun listenTabOpensWithoutBluetoothHardware() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        val activity = start()
+        assertEquals(app.getString(R.string.listener_connect_tip), activity.clickRecord())
     }
 
     @Test

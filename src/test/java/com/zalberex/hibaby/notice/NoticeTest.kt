@@ -187,6 +187,9 @@ class NoticeTest {
     fun privacyAgreeIsStored() {
         Robolectric.buildActivity(LoginActivity::class.java).setup()
         val dialog = ShadowDialog.getShownDialogs().single { it is PrivacyDialog }
+        // Back leaves it open: only agreeing or leaving the app closes it.
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.agreeBtn).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(true, prefs().getBoolean("signAgreement", false))

@@ -87,6 +87,8 @@ class ReviewTest {
         assertEquals(time(now - 3_600_000L), text(row(list, 0), R.id.title))
         assertEquals(time(now - 60_000), text(row(list, 10), R.id.title))
         assertTrue(text(row(list, 10), R.id.HR_label).contains("130"))
+        // A record without a time keeps that (empty) text.
+        assertEquals("", CommonUtils.getRecordTimeStr(""))
         // Scrolled from the top to the end, the list loads the next server page.
         row(list, 0)
         list.scrollBy(0, 10_000)
@@ -225,6 +227,11 @@ class ReviewTest {
         assertArrayEquals(audio, File(mp3).readBytes())
         assertEquals(listOf(150, 152, 151), LocalDbFunctionHelper().returnData(name).value)
         assertTrue(players.any { shadowOf(it).dataSource == DataSource.toDataSource(mp3) })
+
+        // Told from a worker thread, a dismiss right after a show closes the dialog just shown.
+        Thread { fragment.showViewLoadingDialog(); fragment.dismissViewLoadingDialog() }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     private fun openMain(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -46,8 +46,9 @@ class BaseDialog : Dialog {
 	}
 
 	fun setNegativeBtnListener(listener: View.OnClickListener?) {
-		this.findViewById<Button>(R.id.negativeBtn).setOnClickListener {
+		this.findViewById<Button>(R.id.negativeBtn).setOnClickListener {view ->
 			this.dismiss()
+			listener?.onClick(view)
 		}
 	}
 

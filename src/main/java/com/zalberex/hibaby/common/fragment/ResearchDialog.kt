@@ -37,8 +37,9 @@ class ResearchDialog : Dialog {
 	}
 
 	fun setNegativeBtnListener(listener: View.OnClickListener?) {
-		this.findViewById<Button>(R.id.negativeBtn).setOnClickListener {
+		this.findViewById<Button>(R.id.negativeBtn).setOnClickListener {view ->
 			this.dismiss()
+			listener?.onClick(view)
 		}
 	}
 

@@ -45,8 +45,9 @@ class UpdateVersionDialog : Dialog {
 	}
 
 	fun setNegativeBtnListener(listener: View.OnClickListener?) {
-		this.findViewById<Button>(R.id.negativeBtn).setOnClickListener {
+		this.findViewById<Button>(R.id.negativeBtn).setOnClickListener {view ->
 			this.dismiss()
+			listener?.onClick(view)
 		}
 	}
 

@@ -39,6 +39,7 @@ class notificationDialog(context: Context) : Dialog(context, R.style.DialogTheme
     fun setNegativeBtnListener(listener: View.OnClickListener?) {
         findViewById<Button>(R.id.negativeBtn).setOnClickListener {
             dismiss()
+            listener?.onClick(it)
         }
     }
 
