@@ -24,6 +24,7 @@ import com.zalberex.hibaby.utils.FileUtils
 import com.zalberex.hibaby.utils.HiBabyConst
 import com.zalberex.hibaby.utils.SharedPreferencesUtils
 import com.zalberex.hibaby.waitFor
+import com.zalberex.hibaby.withOtherServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +44,6 @@ import server.HiBabyServer
 import java.io.DataOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -202,12 +202,7 @@ class ShareTest {
         shadowOf(Looper.getMainLooper()).idle()
         val imageWait = ShadowDialog.getLatestDialog()
         assertTrue(imageWait.isShowing)
-        System.setProperty("hibaby.server", ServerSocket(0).use { "http://127.0.0.1:${it.localPort}" })
-        try {
-            failing.initOSSClient(share)
-        } finally {
-            TestServer.start()
-        }
+        withOtherServer(null) { failing.initOSSClient(share) }
         failing.uploadImage()
         waitFor(30) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.app_error_network) }
         assertFalse(imageWait.isShowing)
