@@ -378,7 +378,7 @@ public class FBRLOBJ {
         private boolean BR_Find_SCorr_Peak2(short index){
             boolean fnd = true;
 
-            if ((index>=lmtLow) || (index<=lmtHigh)) {
+            if ((index>=lmtLow) && (index<=lmtHigh)) {
                 short i,W2,TimeWidth,DetW,TimeEnd;
                 short sPeak = 0;
                 int   iMax = 0;
@@ -508,7 +508,7 @@ public class FBRLOBJ {
             if(countP >= 8){
                 if((peakP >= normalLow) && (peakP <= normalHigh)){
                     ret = peakP;
-                }else if((peakC >= normalLow) && (peakC <= normalHigh) && (peakC >= 8) ){
+                }else if((peakC >= normalLow) && (peakC <= normalHigh) && (countC >= 8) ){
                     ret = peakC;
                 }else if(countP >= (peakBuf.length/2-1)){
                     if ((countP/2) > countC) {

@@ -249,6 +249,9 @@ object FileUtils {
         } catch (e: IOException) {
             e.printStackTrace()
             return false
+        } finally {
+            // Closes the stream when a write or flush throws; a second close does nothing.
+            fos?.close()
         }
     }
 

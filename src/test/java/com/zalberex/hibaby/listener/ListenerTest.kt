@@ -6,8 +6,10 @@ import android.app.DatePickerDialog
 import android.bluetooth.BluetoothDevice
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.AudioRecord
 import android.os.Looper
 import android.widget.TextView
+import com.telsalin.FBRLib.FBRLOBJ
 import com.zalberex.hibaby.MainActivity
 import com.zalberex.hibaby.R
 import com.zalberex.hibaby.TestServer
@@ -38,6 +40,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import javax.sound.sampled.AudioSystem
 import kotlin.math.PI
+import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
@@ -57,10 +60,10 @@ class ListenerTest {
 
     /**
      * 8 kHz mono 16-bit audio pulsing bpm times a minute: each beat opens with 60 ms of a 150 Hz
-     * tone, then silence. Each reading thread gets the whole stream, so record threads left by
-     * screens of other test classes take no samples from this one.
+     * tone of the given amplitude, then silence. Each reading thread gets the whole stream, so
+     * record threads left by screens of other test classes take no samples from this one.
      */
-    private class Beats(bpm: Int) : ShadowAudioRecord.AudioRecordSource {
+    private class Beats(bpm: Int, private val amplitude: Int = 8000) : ShadowAudioRecord.AudioRecordSource {
         private val period = 8000 * 60.0 / bpm
         private val position = ThreadLocal.withInitial { 0L }
 
@@ -68,10 +71,23 @@ class ListenerTest {
             val start = position.get()
             for (i in 0 until size) {
                 val k = ((start + i) % period).toInt()
-                data[offset + i] = if (k < 480) (8000 * sin(2 * PI * 150 * k / 8000)).roundToInt().toShort() else 0
+                data[offset + i] = if (k < 480) (amplitude * sin(2 * PI * 150 * k / 8000)).roundToInt().toShort() else 0
             }
             position.set(start + size)
             return size
+        }
+    }
+
+    /** Beats whose first read on each thread fails with an error code, as a recorder's that is not ready yet. */
+    private class FirstReadFails(private val beats: Beats) : ShadowAudioRecord.AudioRecordSource {
+        private val failed = ThreadLocal.withInitial { false }
+
+        override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+            if (!failed.get()) {
+                failed.set(true)
+                return AudioRecord.ERROR_INVALID_OPERATION
+            }
+            return beats.readInShortArray(data, offset, size, isBlocking)
         }
     }
 
@@ -136,10 +152,20 @@ class ListenerTest {
 
     @Test
     fun headsetHeartRateRecordAndSave() {
-        ShadowAudioRecord.setSource(Beats(140))
+        // A failed first read does not end the record thread. The peaks of 10000 are loud enough
+        // for the saved gain of 4 to reach full scale.
+        ShadowAudioRecord.setSource(FirstReadFails(Beats(140, amplitude = 10000)))
         val activity = start()
         headset(plugged = true, mic = true)
         waitFor(40) { activity.text(R.id.listenerHRText).contains("140") }
+
+        // Without its folder no PCM file can be made: the start is refused, and the next click
+        // starts a recording rather than saving one.
+        val pcmDir = File(FileUtils.getPCMDir())
+        val aside = File(pcmDir.path + ".aside")
+        assertTrue(pcmDir.renameTo(aside))
+        assertEquals(app.getString(R.string.listener_error_createFile), activity.clickRecord())
+        assertTrue(aside.renameTo(pcmDir))
 
         assertEquals(null, activity.clickRecord())
         waitFor(20) { activity.text(R.id.listenerFileTime) >= "00:03" }
@@ -163,10 +189,46 @@ class ListenerTest {
             assertEquals(File(FileUtils.getPCMDir() + name + ".pcm").length() / 2, it.frameLength)
             assertTrue(it.frameLength >= 16000)
         }
+        // The big-endian PCM holds the loudest samples at full scale, with no jump to the other sign.
+        val pcm = File(FileUtils.getPCMDir() + name + ".pcm").readBytes()
+        val samples = ShortArray(pcm.size / 2) { ((pcm[2 * it].toInt() shl 8) or (pcm[2 * it + 1].toInt() and 0xff)).toShort() }
+        assertEquals(Short.MAX_VALUE, samples.maxOrNull())
+        assertTrue((1 until samples.size).all { abs(samples[it] - samples[it - 1]) < 16384 })
 
         // The save hands the record to UploadCenter, which registers it on the server.
         waitFor(60) { query("select shareId from B_index_$userId where shareId is not null") { it.getInt(0) }.isNotEmpty() }
         assertEquals(140, server.getShares(account).single().avgRate)
+    }
+
+    /**
+     * The fetal beat rate from the analyser behind the live rate, fed the Beats pulse at its
+     * 1000 samples a second, one segment of (bpm, seconds) after another. The rate is read after
+     * each analysis.
+     */
+    private fun fetalRates(vararg segments: Pair<Int, Int>): List<Int> {
+        val analyser = FBRLOBJ()
+        val rates = ArrayList<Int>()
+        for ((bpm, seconds) in segments) {
+            val period = 60000.0 / bpm
+            for (t in 0 until seconds * 1000) {
+                val k = t % period
+                val sample: Short = if (k < 60) (8000 * sin(2 * PI * 150 * k / 1000)).roundToInt().toShort() else 0
+                if (analyser.FBRL_Object_Running(sample)) rates.add(analyser.FBRL_Get_BeatRate())
+            }
+        }
+        return rates
+    }
+
+    @Test
+    fun fetalBeatRateStaysInItsRangeAndFollowsTheSteadyRate() {
+        // A rate that climbs past the fetal limit of 240 is dropped, not followed.
+        val climbing = fetalRates(235 to 15, 250 to 15)
+        assertTrue(climbing.contains(235))
+        assertTrue(climbing.all { it <= 240 })
+        assertEquals(FBRLOBJ.FBRL_BR_INVALID.toInt(), climbing.last())
+
+        // A short start at 128 is too few peaks to stand for the steady 236 that follows.
+        assertEquals(236, fetalRates(128 to 3, 236 to 20).last())
     }
 
     @Test

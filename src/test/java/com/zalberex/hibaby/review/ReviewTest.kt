@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import server.HiBabyServer
 import java.io.DataOutputStream
@@ -114,6 +115,14 @@ class ReviewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertFalse(player.isPlaying)
         assertEquals(View.VISIBLE, play.visibility)
+
+        // Closed with the back key while playing, the dialog stops the playback too.
+        play.performClick()
+        assertTrue(player.isPlaying)
+        dialog.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
+        assertFalse(player.isPlaying)
     }
 
     @Test
@@ -183,6 +192,28 @@ class ReviewTest {
     }
 
     @Test
+    fun uploadAfterLoadingMoreShowsTheListAfresh() {
+        val main = openMain().get()
+        val names = (1..12).map { saveRecord(Date(now - it * 60_000L), 140) }
+        val fragment = showReview(main)
+        waitFor { fragment.adapter!!.itemCount == 12 }
+        fragment.requireView().findViewById<View>(R.id.uploadTipCell)!!.performClick()
+        val upload = Robolectric.buildActivity(UploadListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val uploads = upload.findViewById<RecyclerView>(R.id.content_last_update)!!
+        assertEquals(10, upload.list.size)
+        // A pull up at the end of the first page loads the second.
+        uploads.scrollBy(0, 10_000)
+        drag(upload.findViewById<View>(R.id.refresh)!!, 100f, 400f, 100f, 20f)
+        assertEquals(12, upload.list.size)
+
+        row(uploads, 0).findViewById<View>(R.id.image_next)!!.performClick()
+        // Uploaded, the record leaves the list, which is loaded again from its first page.
+        val uploaded = upload.list[0].brdFileName
+        waitFor(60) { upload.list.none { it.brdFileName == uploaded } }
+        assertEquals(names.filter { it != uploaded }.take(10), upload.list.map { it.brdFileName })
+    }
+
+    @Test
     fun uploadTipCountsRecordsHidesForOneFreshRecordAndRecountsAfterDelete() {
         val main = openMain().get()
         saveRecord(Date(now), 140)
@@ -213,15 +244,20 @@ class ReviewTest {
         FileUtils.createBRDFile(listOf(150, 152, 151), listOf(0, 1, 0), 151, brd)
         val audio = ByteArray(3000) { (it * 7).toByte() }
         server.putObject(HiBabyConst.bucketName, "hibaby/brd/s$account.txt", File(brd).readBytes())
-        server.putObject(HiBabyConst.bucketName, "hibaby/mp3/s$account.mp3", audio)
         server.addShare(account, now - 60_000, 151, 2, "hibaby/mp3/s$account.mp3", "hibaby/brd/s$account.txt", "i", "")
         val fragment = showReview(main)
         waitFor { fragment.adapter!!.itemCount == 1 }
+        // The audio is not stored yet: the first try fails and leaves no mp3 behind.
         row(list(fragment), 0).findViewById<View>(R.id.listen)!!.performClick()
-
-        waitFor(30) { ShadowDialog.getShownDialogs().any { it is ReViewPlayerDialog } }
+        waitFor(30) { ShadowToast.getTextOfLatestToast() == "网络异常" }
         val name = fragment.dataModel[0].brdFileName
         val mp3 = FileUtils.getMp3Dir() + name + ".mp3"
+        assertFalse(File(mp3).exists())
+
+        // Once it is stored, the next try fetches it and plays.
+        server.putObject(HiBabyConst.bucketName, "hibaby/mp3/s$account.mp3", audio)
+        row(list(fragment), 0).findViewById<View>(R.id.listen)!!.performClick()
+        waitFor(30) { ShadowDialog.getShownDialogs().any { it is ReViewPlayerDialog } }
         assertArrayEquals(audio, File(mp3).readBytes())
         assertEquals(listOf(150, 152, 151), LocalDbFunctionHelper().returnData(name).value)
         assertTrue(players.any { shadowOf(it).dataSource == DataSource.toDataSource(mp3) })

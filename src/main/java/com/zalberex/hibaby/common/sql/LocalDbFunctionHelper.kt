@@ -21,6 +21,7 @@ class LocalDbFunctionHelper {
     private var context: Context? = null;
     init {
         dbHelper = LocalDbHelper.getInstance();
+        context = dbHelper?.appContext;
     }
     companion object {
         private val tag = "B_index_";
@@ -218,7 +219,7 @@ class LocalDbFunctionHelper {
         val db = dbHelper?.writableDatabase;
         val sql:StringBuffer = StringBuffer()
         sql.append("insert into " + index)
-            .append(" (").append("name").append(")")
+            .append(" (").append("brdDBName").append(")")
             .append(" values").append("(?)");
         if (db != null) {
             db.execSQL(sql.toString(), arrayOf<Any>(name));
@@ -386,24 +387,29 @@ class LocalDbFunctionHelper {
             terms = db.compileStatement(insql);
         }
         db?.beginTransaction();
-        //批量插入数据，效率更高
-        for(item in list) {
-            if (terms != null) {
-                terms.bindLong(1, item.rtHR.toLong())
+        try {
+            //批量插入数据，效率更高
+            for(item in list) {
+                if (terms != null) {
+                    terms.bindLong(1, item.rtHR.toLong())
+                }
+                if (terms != null) {
+                    terms.bindLong(2, item.moveFlag.toLong())
+                }
+                if (terms != null) {
+                    terms.bindLong(3, item.avgHR.toLong())
+                }
+                if (terms != null) {
+                    terms.executeInsert()
+                }
             }
-            if (terms != null) {
-                terms.bindLong(2, item.moveFlag.toLong())
-            }
-            if (terms != null) {
-                terms.bindLong(3, item.avgHR.toLong())
-            }
-            if (terms != null) {
-                terms.executeInsert()
-            }
-        }
 
-        db?.setTransactionSuccessful();
-        db?.endTransaction();
+            db?.setTransactionSuccessful();
+        } finally {
+            // An insert that throws still ends the transaction, without committing it.
+            db?.endTransaction();
+            terms?.close();
+        }
 
         return true;
     }
@@ -701,7 +707,9 @@ class LocalDbFunctionHelper {
             // matches the total that getLocalInfo pages through.
             val cursor = db.query(index,null,"shareId is null",null,null,null,null)
             if(cursor != null) {
-                return  cursor.count
+                val count = cursor.count
+                cursor.close()
+                return  count
             }
         }
         return  0;
@@ -732,6 +740,7 @@ class LocalDbFunctionHelper {
                         return true;
                     }
                 }
+                cursor.close();
             }
         } catch (e: Exception) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ import com.zalberex.hibaby.utils.CommonUtils
 class LocalDbHelper private constructor(context: Context) :
     SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
 
-    private val appContext: Context = context
+    val appContext: Context = context
 
     companion object {
         private const val DB_NAME = "HibabySqlite.db"

@@ -192,6 +192,9 @@ class ListenerPresenter(
             // or colons.
             val strFileName = "_f_" + time.replace("-", "_").replace(" ", "_n_").replace(":", "_p_")
             if (record?.createRecordFile(strFileName) == false) {
+                isRecording = false
+                listenerView.showStopRecordUI()
+                listenerView.showViewToast(listenerMessage.listenerErrorCreateFile())
                 return
             }
 

@@ -207,13 +207,14 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         // Cleared first, so later updatePlayingUI and onScrollChanged calls return early.
         hrDrawReview = null
 
-        // dismiss() below fires the dismiss listener, which re-enters here. isShowing is false by
-        // then, so stopPlay and dismiss are not repeated.
-        if (myShare.isShowing) {
-            if (functionListener != null) {
-                functionListener!!.stopPlay()
-            }
+        // Playback stops however the dialog closes: the back key dismisses it before this runs.
+        if (functionListener != null) {
+            functionListener!!.stopPlay()
+        }
 
+        // dismiss() below fires the dismiss listener, which re-enters here. isShowing is false by
+        // then, so dismiss is not repeated.
+        if (myShare.isShowing) {
             myShare.dismiss()
 
             play = null

@@ -275,8 +275,9 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView,
 
     override fun onDestroy() {
         super.onDestroy()
-        // Playback is stopped so it does not outlive the fragment.
+        // Playback is stopped and the player released, so neither outlives the fragment.
         present?.stopPlay()
+        present?.release()
     }
 
     override fun onResume() {

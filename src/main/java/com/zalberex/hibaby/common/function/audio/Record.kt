@@ -210,8 +210,10 @@ class Record(val context: Context) {
             sql.addFullIndex(saveName!!, avg, recordTime,duration)
 
             // Closing flushes the buffered tail to the PCM file before the converter thread reads
-            // it.
-            dos?.close()
+            // it; the record thread writes only while holding the same lock.
+            synchronized(this) {
+                dos?.close()
+            }
             eventHandler?.sendEmptyMessage(13)
             val convert = AudioConverters()
             convert.setResultHandler(innerHandler)
@@ -281,7 +283,8 @@ class Record(val context: Context) {
 
                     if (readSize <= 0) {
                         audioRecord!!.startRecording()
-
+                        // A negative result is an error code, not a count: nothing was read.
+                        readSize = 0
                     }
                     //copy出来，避免tmpBuf重复利用
                     val buffer = ShortArray(readSize)
@@ -306,21 +309,25 @@ class Record(val context: Context) {
                                 hrValue = -1
                             }
 
-                        if (isSave) {
-                            for (i in 0 until readSize) {
-                                // Short times 4 is an Int, and writeShort keeps its low 16 bits
-                                // big-endian, so 10000 becomes 40000 and is written as -25536.
-                                dos?.writeShort(buffer[i] * 4)
-                            }
-                            // 8000 samples/s times 2 bytes is 16000 bytes per second, so 960000
-                            // bytes gives 60 s, sent as 1 min 0 s.
-                            val f = file!!.length() / 16000
+                        // Held with stopRecord's close, so the stream is never closed under a
+                        // write.
+                        synchronized(this@Record) {
+                            if (isSave) {
+                                for (i in 0 until readSize) {
+                                    // The gain of 4 stops at the 16-bit limits, so 10000 becomes
+                                    // 40000 and is written big-endian as 32767.
+                                    dos?.writeShort((buffer[i] * 4).coerceIn(Short.MIN_VALUE.toInt(), Short.MAX_VALUE.toInt()))
+                                }
+                                // 8000 samples/s times 2 bytes is 16000 bytes per second, so 960000
+                                // bytes gives 60 s, sent as 1 min 0 s.
+                                val f = file!!.length() / 16000
 
-                            val message = Message()
-                            message.what = 0
-                            message.arg1 = ((f / 60).toInt())
-                            message.arg2 = ((f % 60).toInt())
-                            eventHandler?.sendMessage(message)
+                                val message = Message()
+                                message.what = 0
+                                message.arg1 = ((f / 60).toInt())
+                                message.arg2 = ((f % 60).toInt())
+                                eventHandler?.sendMessage(message)
+                            }
                         }
                     }
                     try {

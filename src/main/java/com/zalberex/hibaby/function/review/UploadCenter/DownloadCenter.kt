@@ -17,6 +17,7 @@ import com.zalberex.hibaby.utils.BeatRecordValue
 import com.zalberex.hibaby.utils.FileUtils
 import com.zalberex.hibaby.utils.HiBabyConst
 import java.io.ByteArrayOutputStream
+import java.io.EOFException
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.charset.StandardCharsets
@@ -42,7 +43,8 @@ class DownloadCenter(context: Context) {
             listener.downloadFailure("文件路径异常")
             return
         }
-        // An existing mp3 counts as done, and its content is not checked.
+        // An existing mp3 counts as done, and its content is not checked. A failed download
+        // deletes the file it created, so none is left behind empty.
         if (FileUtils.isFileExists(path)) {
           listener.downloadSuccess()
             return
@@ -71,25 +73,29 @@ class DownloadCenter(context: Context) {
                 // advance until the full length is in.
                 while(totalread < contentLength) {
                     read = temp!!.result!!.objectContent.read(toRead, totalread, totalremaining)
+                    // A stream that ends early is a failed download.
+                    if (read < 0) throw EOFException()
                     totalread += read
                     totalremaining -= read
                 }
+                temp.result!!.objectContent.close()
 
                 try {
-                    FileOutputStream(path).run {
-                        write(toRead)
-                        close()
-                        // Success is reported only after the bytes are written and the stream is
-                        // closed.
-                        listener.downloadSuccess()
+                    FileOutputStream(path).use {
+                        it.write(toRead)
                     }
+                    // Success is reported only after the bytes are written and the stream is
+                    // closed.
+                    listener.downloadSuccess()
 
                 } catch (e: Exception) {
                     OSSLog.logInfo(e.toString())
+                    file.delete()
                     listener.downloadFailure("网络异常")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                file.delete()
                 listener.downloadFailure("网络异常")
             }
 
@@ -131,6 +137,7 @@ class DownloadCenter(context: Context) {
                 while ((inputStream.read(buffer).also { len = it }) != -1) {
                     byteArrayOutputStream.write(buffer, 0, len)
                 }
+                inputStream.close()
                 // The content is decoded as UTF-8 and parsed as a JSON array of BeatRecordValue.
                 val json = byteArrayOutputStream.toString(StandardCharsets.UTF_8.name())
                 val list = JSON.parseArray(json, BeatRecordValue::class.java)

@@ -82,6 +82,8 @@ class UploadListActivity : BaseActivity() {
                     val uploadCenter = UploadCenter(baseContext, object : DownloadCallBack{
                         override fun downloadSuccess() {
                             dismissLoadingDialog()
+                            // The uploaded row leaves the list, so it is loaded afresh from page 1.
+                            currentPage = 1
                             getLocalList()
                         }
 
