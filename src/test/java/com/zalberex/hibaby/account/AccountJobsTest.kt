@@ -2,6 +2,7 @@ package com.zalberex.hibaby.account
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -24,6 +25,7 @@ import com.zalberex.hibaby.function.register.StateActivity
 import com.zalberex.hibaby.utils.CommonUtils
 import com.zalberex.hibaby.utils.Constants
 import com.zalberex.hibaby.waitFor
+import com.zalberex.hibaby.withOtherServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import server.HiBabyServer
 
@@ -173,6 +176,12 @@ class AccountJobsTest {
         tf(forget, R.id.smscode).setText(server.lastSmsCode(phone, "rep"))
         tf(forget, R.id.pwd).setText("newpass")
         tf(forget, R.id.repeatPwd).setText("newpass")
+        // A submit that reaches no server closes its loading dialog.
+        withOtherServer(null) {
+            forget.findViewById<View>(R.id.registerSubmit).performClick()
+            waitFor { toast() == forget.getString(R.string.app_error_network) }
+        }
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last().isShowing)
         forget.findViewById<View>(R.id.registerSubmit).performClick()
         waitStarted(forget, StateActivity::class.java)
 

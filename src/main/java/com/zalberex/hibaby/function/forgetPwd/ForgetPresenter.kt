@@ -67,6 +67,7 @@ class ForgetPresenter(private val forgetView: ForgetContract.IView, private val 
                     }
 
                     override fun onMessageError(errorMessage: String?, response: Response<String>?) {
+                        forgetView!!.dismissViewLoadingDialog()
                         forgetView!!.showViewToast(errorMessage)
                     }
                 })
