@@ -60,19 +60,19 @@ class ListenerTest {
     private var threadsBefore = emptySet<Thread>()
 
     /**
-     * 8 kHz mono 16-bit audio pulsing bpm times a minute: each beat opens with 60 ms of a 150 Hz
-     * tone of the given amplitude, then silence. Each reading thread gets the whole stream, so
+     * Mono 16-bit audio at rate samples a second (8 kHz unless given) pulsing bpm times a minute:
+     * each beat opens with 60 ms of a 150 Hz tone of the given amplitude, then silence. Each reading thread gets the whole stream, so
      * record threads left by screens of other test classes take no samples from this one.
      */
-    private class Beats(bpm: Int, private val amplitude: Int = 8000) : ShadowAudioRecord.AudioRecordSource {
-        private val period = 8000 * 60.0 / bpm
+    private class Beats(bpm: Int, private val amplitude: Int = 8000, private val rate: Int = 8000) : ShadowAudioRecord.AudioRecordSource {
+        private val period = rate * 60.0 / bpm
         private val position = ThreadLocal.withInitial { 0L }
 
         override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
             val start = position.get()
             for (i in 0 until size) {
                 val k = ((start + i) % period).toInt()
-                data[offset + i] = if (k < 480) (amplitude * sin(2 * PI * 150 * k / 8000)).roundToInt().toShort() else 0
+                data[offset + i] = if (k < rate * 60 / 1000) (amplitude * sin(2 * PI * 150 * k / rate)).roundToInt().toShort() else 0
             }
             position.set(start + size)
             return size
@@ -210,10 +210,9 @@ class ListenerTest {
         val analyser = FBRLOBJ()
         val rates = ArrayList<Int>()
         for ((bpm, seconds) in segments) {
-            val period = 60000.0 / bpm
-            for (t in 0 until seconds * 1000) {
-                val k = t % period
-                val sample: Short = if (k < 60) (8000 * sin(2 * PI * 150 * k / 1000)).roundToInt().toShort() else 0
+            val samples = ShortArray(seconds * FBRLOBJ.FBRL_SAMPLE_RATE)
+            Beats(bpm, rate = FBRLOBJ.FBRL_SAMPLE_RATE.toInt()).readInShortArray(samples, 0, samples.size, true)
+            for (sample in samples) {
                 if (analyser.FBRL_Object_Running(sample)) rates.add(analyser.FBRL_Get_BeatRate())
             }
         }
