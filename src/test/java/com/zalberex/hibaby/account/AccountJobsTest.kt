@@ -38,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import server.HiBabyServer
 
@@ -181,7 +180,7 @@ class AccountJobsTest {
             forget.findViewById<View>(R.id.registerSubmit).performClick()
             waitFor { toast() == forget.getString(R.string.app_error_network) }
         }
-        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last().isShowing)
+        assertNull(showing(ProgressDialog::class.java))
         forget.findViewById<View>(R.id.registerSubmit).performClick()
         waitStarted(forget, StateActivity::class.java)
 
