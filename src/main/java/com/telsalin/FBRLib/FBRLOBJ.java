@@ -268,7 +268,7 @@ public class FBRLOBJ {
          */
         public FBRL_ANALYS() {
             double timeStacoeff;
-			int BR_CAL = 40;
+			int BR_CAL = FBRL_CALC_LLMT;
             for (int i = 0; i < FBRL_BR_CALC_LEN; i++){
                 // Index i stands for 40 + i BPM, and brM[i] is that period in samples at
                 // FBRL_SAMPLE_RATE. For example, 70 BPM gives 60000 / 70 = 857 after integer
@@ -443,12 +443,12 @@ public class FBRLOBJ {
             for (int i = 0; i < brNumber; i++) {
                 sum += brBuf[i];
             }
-            // Values are indexes, and adding 40 (FBRL_CALC_LLMT) turns the mean of the last
+            // Values are indexes, and adding FBRL_CALC_LLMT (40) turns the mean of the last
             // BR_BUF_LEN into BPM, e.g. 30 and 32 give 71. beatRate changes only from the second
             // value on.
             sum = sum / brNumber;
             if(brNumber > 1){
-                sum += 40;
+                sum += FBRL_CALC_LLMT;
                 beatRate = sum;
             }
             return;
@@ -663,7 +663,7 @@ public class FBRLOBJ {
                 case FBRL_ST_BR_OK:
                     if (beatRate > 0) {
                         // Samples per beat at 1000 Hz, e.g. 75 BPM gives 800.
-                        pulseCycle = (60 * 1000) / beatRate;
+                        pulseCycle = (60 * FBRL_SAMPLE_RATE) / beatRate;
                     }
                     break;
                 case FBRL_ST_BR_DETECT:
