@@ -126,7 +126,7 @@ public class FBRLOBJ {
         }
 
         // The magnitude is taken after promotion to int, so -32768 becomes 32768 without overflow.
-        InputBuf = (int)LowPassFilter((rawI<0?-rawI:rawI), preProc.last);
+        InputBuf = LowPassFilter((rawI<0?-rawI:rawI), preProc.last);
         preProc.last = InputBuf;
         preProc.buf[preProc.point++] = InputBuf;
         preProc.point = (preProc.point >= FBRL_SAMPLE_BUF_LEN)?0:preProc.point;
@@ -274,7 +274,7 @@ public class FBRLOBJ {
                 // FBRL_SAMPLE_RATE. For example, 70 BPM gives 60000 / 70 = 857 after integer
                 // division.
                 brM[i]          = (short)(FBRL_SAMPLE_RATE * 60 / BR_CAL);
-                timeStacoeff    = (double)(BR_CAL++);
+                timeStacoeff    = BR_CAL++;
                 scCoeff[i]      = (2550.0 * timeStacoeff * (FBRL_SAMPLE_BUF_LEN * timeStacoeff - 60000.0) +
                                    (FBRL_SAMPLE_BUF_LEN * timeStacoeff * (120000.0 - FBRL_SAMPLE_BUF_LEN * timeStacoeff)))/
                                    (1.26E08 * timeStacoeff + 1.0800000000000002E09);
@@ -325,7 +325,7 @@ public class FBRLOBJ {
             }
             // With coef 1 the divisor equals the number of summed products. coef comes from
             // scCoeff for the subject's initial rate.
-            lAR = (long)(lAR / (Number - coef * (double)lag ));
+            lAR = (long)(lAR / (Number - coef * lag ));
             return lAR;
         }
         private int BR_Find_SCorr_Peak(int[] input) {
@@ -436,7 +436,7 @@ public class FBRLOBJ {
         } //BR_Find_SCorr_Peak2
 
         private void BR_Add_Valid_BeatRate(short val) {
-            brBuf[brPoint++]= (short)val;
+            brBuf[brPoint++]= val;
             if (brPoint >= BR_BUF_LEN){ brPoint = 0; }
             if (brNumber < BR_BUF_LEN) { brNumber++; }
             int sum = 0;
@@ -477,7 +477,7 @@ public class FBRLOBJ {
                         snBuf[j] = snBuf[j+1];
                         snBuf[j+1] = data;
                     }
-            value   = (short)snBuf[0];
+            value   = snBuf[0];
             data    = (short)1;
             /** get max number Peak; the value 1000 after the last entry closes the last group */
             for(short i=1, d=(short)0; i<=snBuf.length; i++){
@@ -488,13 +488,13 @@ public class FBRLOBJ {
                         // Using <= lets a later run with an equal count displace the leader, which
                         // then becomes the runner-up.
                         if(countP<=data){
-                            countC = (short)(countP);
-                            peakC = (short)(peakP);
+                            countC = countP;
+                            peakC = peakP;
                             countP = data;
-                            peakP = (short)d;
+                            peakP = d;
                         }else if(countC<=data){
                             countC = data;
-                            peakC = (short)d;
+                            peakC = d;
                         }
                     }
                     value = cur;
