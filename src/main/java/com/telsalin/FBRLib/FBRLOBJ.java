@@ -89,11 +89,9 @@ public class FBRLOBJ {
     }
 
     private int LowPassFilter(int x, int y) {
-        int temp;
         // Each sample moves the output about 6.3% of the way toward the input. For example, last
         // 1000 and input 2000 give 1062 after truncation.
-        temp = (int)(y + (x - y) * 0.06283185307178);
-        return temp;
+        return (int)(y + (x - y) * 0.06283185307178);
     }
 
     /**
