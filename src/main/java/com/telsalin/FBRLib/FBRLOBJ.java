@@ -512,9 +512,9 @@ public class FBRLOBJ {
                     if ((countP/2) > countC) {
                         return peakP;
                     }
-                    int fliter1 = normalLow + (normalHigh - normalLow) / 2;
-                    short diff1 = (short) (peakP - fliter1);
-                    short diff2 = (short) (peakC - fliter1);
+                    int normalMiddle = normalLow + (normalHigh - normalLow) / 2;
+                    short diff1 = (short) (peakP - normalMiddle);
+                    short diff2 = (short) (peakC - normalMiddle);
                     if((diff1 < 0 ? (short) -diff1 : diff1) <= (diff2 < 0 ? (short) -diff2 : diff2)){
                         ret = peakP;
                     }
@@ -591,9 +591,9 @@ public class FBRLOBJ {
             return FBRL_ST_BR_INVALID;
         } //BR_Calc_Continue
 
-        public byte FBRL_ANALYS_Running(int[] ky, byte beatType){
+        public byte FBRL_ANALYS_Running(int[] samples, byte beatType){
             byte    state;
-            BR_Find_SCorr_Peak(ky);
+            BR_Find_SCorr_Peak(samples);
             if (sm != ANY_STABLE) {
                 state = BR_Calc_Start(beatType);
                 if (state == ANY_STABLE) {
