@@ -18,7 +18,7 @@ class AudioConverters {
 
 
     fun startConverter(saveName: String) {
-        PcmToAmrThread(saveName).start()
+        PcmToWavThread(saveName).start()
     }
 
     /**
@@ -28,7 +28,7 @@ class AudioConverters {
         handle = handler
     }
 
-    inner class PcmToAmrThread(private val saveName: String) : Thread() {
+    inner class PcmToWavThread(private val saveName: String) : Thread() {
         /**
          * For saveName "abc" this is the PCM directory plus "abc.pcm", and the WAV path is the WAV
          * directory plus "abc.wav".
@@ -81,14 +81,14 @@ class AudioConverters {
         fos.write(amrHeader[4].toInt())
         fos.write(amrHeader[5].toInt())
 
-        var dota = true
+        var reading = true
         val buffer = ByteArray(1024)
-        while (dota) {
+        while (reading) {
             val read = ais.read(buffer)
             if (read > 0) {
                 fos.write(buffer, 0, read)
             } else {
-                dota = false
+                reading = false
             }
         }
 
