@@ -256,9 +256,9 @@ class Record(val context: Context) {
             // 42 ms.
             if(recBufSize/2>=512){
                 readLength = 512
-                sleepTime  = ((readLength/(frequency/1000)) - 8).toInt()
+                sleepTime  = (readLength/(frequency/1000)) - 8
             }else if(recBufSize/2>=145) {
-                readLength = (recBufSize/2).toInt()
+                readLength = recBufSize/2
                 sleepTime = 1000 / (frequency / readLength) - 8
             }else{
                 sleepTime  = 10
@@ -269,7 +269,7 @@ class Record(val context: Context) {
                 //自定义的区块大小，区块大小必定小于recBufSize
                 val tmpBuf: ShortArray = ShortArray(readLength)
                 //开始录音
-                audioRecord!!.startRecording()
+                audioRecord.startRecording()
 
                 if (CommonUtils.isBlueConnect()) {
                     CommonUtils.startBlueRecord(audioManager)
@@ -279,10 +279,10 @@ class Record(val context: Context) {
                 while (isRecording) {
                     //读取音频数据，返回读取的short个数
 
-                    readSize = audioRecord!!.read(tmpBuf, 0, readLength)
+                    readSize = audioRecord.read(tmpBuf, 0, readLength)
 
                     if (readSize <= 0) {
-                        audioRecord!!.startRecording()
+                        audioRecord.startRecording()
                         // A negative result is an error code, not a count: nothing was read.
                         readSize = 0
                     }
