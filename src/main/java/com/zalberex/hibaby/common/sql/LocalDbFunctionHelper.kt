@@ -54,7 +54,7 @@ class LocalDbFunctionHelper {
             LocalDbHelper.initSql(context);
             val sql = LocalDbFunctionHelper();
             var clientData: MutableList<String>? = null
-            var cliendentify: MutableList<Int>? = null
+            var clientAvHr: MutableList<Int>? = null
             //先升级旧的本地数据库到后台的登录用户数据
             try {
                 // Each legacy table has its own try block, so a failure on one still lets the
@@ -62,7 +62,7 @@ class LocalDbFunctionHelper {
                 // set and the rows are still copied.
                 if (sql.tableIsExist(tag)) {
                     clientData = sql.returnIndexName(tag)
-                    cliendentify = sql.returnIndexData(tag)
+                    clientAvHr = sql.returnIndexData(tag)
                     sql.deleteTable(tag)
                 }
             } catch (e: Exception) {
@@ -74,14 +74,14 @@ class LocalDbFunctionHelper {
             // still checked and dropped if it exists.
             var newIndex = tag + "_";
             var clientData2: MutableList<String>? = null
-            var cliendentify2: MutableList<Int>? = null
+            var clientAvHr2: MutableList<Int>? = null
             if (!TextUtils.isEmpty(hawkUserName)) {
                 newIndex = tag + "_" + hawkUserName
             }
             try {
                 if (sql.tableIsExist(newIndex)) {
                     clientData2 = sql.returnIndexName(newIndex)
-                    cliendentify2 = sql.returnIndexData(newIndex)
+                    clientAvHr2 = sql.returnIndexData(newIndex)
                     sql.deleteTable(newIndex)
                 }
             } catch (ex: java.lang.Exception) {
@@ -93,11 +93,11 @@ class LocalDbFunctionHelper {
 
             // 更新结束后新的表
             var clientData3: MutableList<String>? = null
-            var cliendentify3: MutableList<Int>? = null
+            var clientAvHr3: MutableList<Int>? = null
             try {
                 if (sql.tableIsExist(userIdIndex)) {
                     clientData3 = sql.returnIndexName(userIdIndex)
-                    cliendentify3 = sql.returnIndexData(userIdIndex)
+                    clientAvHr3 = sql.returnIndexData(userIdIndex)
                     sql.deleteTable(userIdIndex)
                 }
             } catch (e: Exception) {
@@ -110,26 +110,26 @@ class LocalDbFunctionHelper {
 
             // Names and AvHR values are paired by position. Both lists come from full scans of the
             // same table, so the same index is expected to refer to the same row.
-            if ((cliendentify != null) && (clientData != null)) {
+            if ((clientAvHr != null) && (clientData != null)) {
                 for (i in clientData.indices) {
                     // The record timestamp is divided by 1000 before storage. The other two loops
                     // do the same.
                     val timeLong: Long = CommonUtils.getRecordTimestamp(clientData[i])/1000
-                    sql.addFullIndex(clientData[i], cliendentify[i], timeLong)
+                    sql.addFullIndex(clientData[i], clientAvHr[i], timeLong)
                 }
             }
 
-            if ((cliendentify2 != null) && (clientData2 != null)) {
+            if ((clientAvHr2 != null) && (clientData2 != null)) {
                 for (m in clientData2.indices) {
                     val atol: Long = CommonUtils.getRecordTimestamp(clientData2[m])
-                    sql.addFullIndex(clientData2[m],cliendentify2[m],atol/1000);
+                    sql.addFullIndex(clientData2[m],clientAvHr2[m],atol/1000);
                 }
             }
 
-            if ((cliendentify3 != null) && (clientData3 != null)) {
+            if ((clientAvHr3 != null) && (clientData3 != null)) {
                 for (m in clientData3.indices) {
                     val atol: Long = CommonUtils.getRecordTimestamp(clientData3[m])
-                    sql.addFullIndex(clientData3[m],cliendentify3[m],atol/1000);
+                    sql.addFullIndex(clientData3[m],clientAvHr3[m],atol/1000);
                 }
             }
         }
@@ -237,7 +237,7 @@ class LocalDbFunctionHelper {
      * The parameter order (recordTime, duration) differs from the bind order: position 3 is
      * duration and position 4 is recordTime.
      */
-    fun addFullIndex(name:String,threshold:Int,recordTime:Long,duration: Long){
+    fun addFullIndex(name:String,avgRate:Int,recordTime:Long,duration: Long){
         var smt:SQLiteStatement? = null;
         val db = dbHelper?.writableDatabase;
         val sql = " insert into  $index  (brdDBName,AvHR,duration,recordTime) " + "values(?,?,?,?)"
@@ -252,7 +252,7 @@ class LocalDbFunctionHelper {
         }
 
         if(smt != null){
-            smt.bindLong(2,threshold.toLong());
+            smt.bindLong(2,avgRate.toLong());
         }
         if(smt != null){
             smt.bindLong(3,duration);
@@ -276,7 +276,7 @@ class LocalDbFunctionHelper {
      * Same as the four-argument overload but leaves duration NULL, so a later addDuration call can
      * fill it in.
      */
-    fun addFullIndex(name:String,threshold:Int,recordTime:Long){
+    fun addFullIndex(name:String,avgRate:Int,recordTime:Long){
         var smt:SQLiteStatement? = null;
         val db = dbHelper?.writableDatabase;
         val sql = " insert into  $index  (brdDBName,AvHR,recordTime) " + "values(?,?,?)"
@@ -291,7 +291,7 @@ class LocalDbFunctionHelper {
         }
 
         if(smt != null){
-            smt.bindLong(2,threshold.toLong());
+            smt.bindLong(2,avgRate.toLong());
         }
 
         if(smt != null){
