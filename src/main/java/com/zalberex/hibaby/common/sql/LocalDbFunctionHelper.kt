@@ -593,7 +593,6 @@ class LocalDbFunctionHelper {
         if (db != null) {
             val cursor = db.query(name,null,null,null,null,null,null)
             if (cursor != null) {
-                val cursor = cursor
                 val one: SqlDataVo = SqlDataVo(cursor.count)
                 while (cursor.moveToNext()) {
                     val value: Int = cursor.getInt(cursor.getColumnIndex("value"))
@@ -617,12 +616,11 @@ class LocalDbFunctionHelper {
         if (db != null) {
             val cursor = db.query(tableName,null,null,null,null,null,null)
             if (cursor != null) {
-                val cursor2 = cursor
                 val name = ArrayList<String>();
-                while (cursor2.moveToNext()) {
-                    name.add(cursor2.getString(cursor2.getColumnIndex("name")));
+                while (cursor.moveToNext()) {
+                    name.add(cursor.getString(cursor.getColumnIndex("name")));
                 }
-                cursor2.close()
+                cursor.close()
                 return  name
             }
         }
@@ -635,14 +633,13 @@ class LocalDbFunctionHelper {
         if (db != null) {
             val cursor = db.query(tableName,null,null,null,null,null,null)
             if (cursor != null) {
-                val cursor2 = cursor
                 val data = ArrayList<Int>();
                 if (cursor == null) return data;
-                while (cursor2.moveToNext()) {
-                    val value: Int = cursor2.getInt(cursor2.getColumnIndex("AvHR"));
+                while (cursor.moveToNext()) {
+                    val value: Int = cursor.getInt(cursor.getColumnIndex("AvHR"));
                     data.add(value);
                 }
-                cursor2.close()
+                cursor.close()
                 return  data
             }
         }
@@ -657,14 +654,13 @@ class LocalDbFunctionHelper {
             // the newest.
             val cursor = db.query(index,null,null,null,null,null,null,"50")
             if (cursor != null) {
-                val cursor2 = cursor
                 val data = ArrayList<Int>();
                 if (cursor == null) return data;
-                while (cursor2.moveToNext()) {
-                    val value: Int = cursor2.getInt(cursor2.getColumnIndex("AvHR"));
+                while (cursor.moveToNext()) {
+                    val value: Int = cursor.getInt(cursor.getColumnIndex("AvHR"));
                     data.add(value);
                 }
-                cursor2.close()
+                cursor.close()
                 return  data
             }
         }
@@ -680,20 +676,19 @@ class LocalDbFunctionHelper {
         if (db != null) {
             val cursor = db.query(index,arrayOf("brdDBName,AvHR"),null,null,null,null,null,limit.toString())
             if (cursor != null) {
-                val cursor2 = cursor
                 val data = ArrayList<SqlIndexDataBean> ()
                 if (cursor == null) return data;
                 var code = 0L;
-                while (cursor2.moveToNext()) {
-                    val name = cursor2.getString(cursor2.getColumnIndex("brdDBName"));
-                    val value = cursor2.getInt(cursor2.getColumnIndex("AvHR"));
+                while (cursor.moveToNext()) {
+                    val name = cursor.getString(cursor.getColumnIndex("brdDBName"));
+                    val value = cursor.getInt(cursor.getColumnIndex("AvHR"));
                     // Ids start at 1024 for every call. Items on different pages can therefore
                     // share the same id.
                     val one = SqlIndexDataBean(1024 + code,name,value);
                     code++;
                     data.add(one);
                 }
-                cursor2.close()
+                cursor.close()
                 return  data
             }
         }
