@@ -187,7 +187,7 @@ class LocalDbFunctionHelper {
         val db = dbHelper?.writableDatabase;
         val sql = " insert into  $name  (value,fmList,curvalue) " + "values(?,?,?)"
         if (db != null) {
-            smt= db!!.compileStatement(sql);
+            smt= db.compileStatement(sql);
         }
         if(db != null){
             db.beginTransaction();
@@ -242,7 +242,7 @@ class LocalDbFunctionHelper {
         val db = dbHelper?.writableDatabase;
         val sql = " insert into  $index  (brdDBName,AvHR,duration,recordTime) " + "values(?,?,?,?)"
         if (db != null) {
-            smt= db!!.compileStatement(sql);
+            smt= db.compileStatement(sql);
         }
         if(db != null){
             db.beginTransaction();
@@ -281,7 +281,7 @@ class LocalDbFunctionHelper {
         val db = dbHelper?.writableDatabase;
         val sql = " insert into  $index  (brdDBName,AvHR,recordTime) " + "values(?,?,?)"
         if (db != null) {
-            smt= db!!.compileStatement(sql);
+            smt= db.compileStatement(sql);
         }
         if(db != null){
             db.beginTransaction();
@@ -554,7 +554,7 @@ class LocalDbFunctionHelper {
         // The integer value is written straight into the SQL text; only the name is bound as a
         // parameter.
         sql.append("update ").append(index).append(" set ").append("AvHR = ").append(value)
-            .append(" where ").append("${"brdDBName"} = ").append("?")
+            .append(" where ").append("brdDBName = ").append("?")
         if (db != null) {
             db.execSQL(sql.toString(), arrayOf<Any>(name));
         }
