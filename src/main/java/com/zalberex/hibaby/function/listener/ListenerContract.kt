@@ -79,7 +79,7 @@ interface ListenerContract {
 
         fun listenerErrorCreateFile(): String
 
-        fun listenerModeAudit(): String
+        fun listenerModeAdult(): String
 
         fun listenerModeChild(): String
 

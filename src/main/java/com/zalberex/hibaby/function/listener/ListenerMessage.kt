@@ -32,7 +32,7 @@ class ListenerMessage(private val context: Context) : ListenerContract.ITipMessa
 
     override fun listenerErrorFindingHr(): String = getString(R.string.listener_error_finding_hr)
 
-    override fun listenerModeAudit(): String = getString(R.string.listener_mode_audit)
+    override fun listenerModeAdult(): String = getString(R.string.listener_mode_audit)
 
     override fun listenerModeChild(): String  = getString(R.string.listener_mode_child)
 

@@ -279,7 +279,7 @@ class ListenerPresenter(
     override fun changeMode() {
         if (cm == 0.toByte()) {
             cm = 1
-            listenerView.showViewToast(listenerMessage.listenerModeAudit())
+            listenerView.showViewToast(listenerMessage.listenerModeAdult())
         } else if (cm == 1.toByte()) {
             //儿童模式
             cm = 0
