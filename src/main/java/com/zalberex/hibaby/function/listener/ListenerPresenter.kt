@@ -25,7 +25,7 @@ class ListenerPresenter(
     var isFMClickEnable = true // 胎动按钮可用标识位
     private var fmFlag = 0 // 胎动标识位
     private var record: Record? = null // 胎心录制以及标记
-    private var cm: Byte = 0 // 胎心 成人模式 儿童模式
+    private var mode: Byte = 0 // 胎心 成人模式 儿童模式
     private var timer: Timer? = null // 定时器
     private var countTime: CountDownTimer? = null
     private lateinit var drawerThread: ListenerDrawerThread //胎心绘制线程
@@ -40,9 +40,9 @@ class ListenerPresenter(
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 0 -> {
-                    var s = String.format("%02d", msg.arg1)
-                    var d = String.format("%02d", msg.arg2)
-                    val sb = StringBuffer("$s:$d")
+                    var minutes = String.format("%02d", msg.arg1)
+                    var seconds = String.format("%02d", msg.arg2)
+                    val sb = StringBuffer("$minutes:$seconds")
                     // arg1 and arg2 are zero-padded to two digits, so 6 and 0 give "06:00";
                     // reaching that value ends the recording through saveFile.
                     if (sb.toString() == "06:00") {
@@ -134,7 +134,7 @@ class ListenerPresenter(
         // drawerThread throw if called before initPresenter.
         drawerThread = ListenerDrawerThread()
         drawerThread.viewHandler = viewHandler
-        drawerThread.mode = cm
+        drawerThread.mode = mode
         drawerThread.sleepTime = sleepTime
         drawerThread.record = record
         drawerThread.hrList = list
@@ -178,10 +178,10 @@ class ListenerPresenter(
         if (!isRecording) {
             // In mode 0 a recording needs a wired mic and no Bluetooth, plus a heart rate of 0 or
             // more; mode 1 skips both checks.
-            if ((!isMicIn() || isBlueInIn()) && cm == 0.toByte()) {
+            if ((!isMicIn() || isBlueInIn()) && mode == 0.toByte()) {
                 listenerView.showViewToast(listenerMessage.listenerErrorNoConnect())
                 return
-            } else if (drawerThread.hrValue < 0 && cm == 0.toByte()) {
+            } else if (drawerThread.hrValue < 0 && mode == 0.toByte()) {
                 listenerView.showViewToast(listenerMessage.listenerErrorFindingHr())
                 return
             }
@@ -277,18 +277,18 @@ class ListenerPresenter(
      * @brief 通过按钮改变儿童模式与成人模式
      */
     override fun changeMode() {
-        if (cm == 0.toByte()) {
-            cm = 1
+        if (mode == 0.toByte()) {
+            mode = 1
             listenerView.showViewToast(listenerMessage.listenerModeAdult())
-        } else if (cm == 1.toByte()) {
+        } else if (mode == 1.toByte()) {
             //儿童模式
-            cm = 0
+            mode = 0
             listenerView.showViewToast(listenerMessage.listenerModeChild())
         }
-        drawerThread.mode = cm
+        drawerThread.mode = mode
         // The calculation library gets the same mode value as the drawer, and it is reset so
         // earlier beats are not carried over.
-        record?.calLib?.SetBeatType(cm.toInt())
+        record?.calLib?.SetBeatType(mode.toInt())
         resetRecord()
     }
 
