@@ -237,9 +237,9 @@ class ListenerFragment : BaseFragment(), ListenerContract.IView {
     fun onMessageEvent(event: SystemListenerEvent) {
         // Plugged in with mic gives 1, plugged in without mic gives -11, unplugged gives -1. These
         // share one code space with the Bluetooth values 2 and -2.
-        val isPhoneMic: Int =
+        val micIn: Int =
             if (event.inState) if (event.isMic) 1 else -11 else -1
-        listenerPresenter?.changeConnectState(isPhoneMic)
+        listenerPresenter?.changeConnectState(micIn)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
