@@ -132,8 +132,7 @@ class ListenerFragment : BaseFragment(), ListenerContract.IView {
         // speed constant.
         operatingAnim =
             AnimationUtils.loadAnimation(activity, R.anim.rotate)
-        val lin = LinearInterpolator()
-        operatingAnim?.interpolator = lin
+        operatingAnim?.interpolator = LinearInterpolator()
         view!!.findViewById<ImageView>(R.id.listenerRotateImage)
             ?.setAnimation(operatingAnim)
     }

@@ -13,19 +13,17 @@ class ListenerMessage(private val context: Context) : ListenerContract.ITipMessa
     override fun listenerHrTipString(data: String): String {
         // The CommonUtils template is filled with three arguments in order: the app_av_hr label,
         // data, then the app_count_min unit. Its placeholders must match that order.
-        val stringBuffer = StringBuffer(java.lang.String.format(
+        return java.lang.String.format(
             CommonUtils.dateTipStringTemplate,
             context.getString(R.string.app_av_hr) ,data, context.getString(R.string.app_count_min)
-        ))
-        return stringBuffer.toString()
+        )
     }
 
     override fun listenerDateResultString(week: String, day: String, after: String): String {
         // Arguments go in the order week, day, after. The resource template's placeholders must
         // follow the same order.
-        val stringBuffer = StringBuffer(java.lang.String.format(getString(R.string.app_date_result_tip_template),
-            week,day, after))
-        return stringBuffer.toString()
+        return java.lang.String.format(getString(R.string.app_date_result_tip_template),
+            week,day, after)
     }
 
     override fun listenerErrorNoConnect(): String = getString(R.string.listener_connect_tip)
