@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.R;
+import com.zalberex.hibaby.R;
 import com.zalberex.hibaby.common.sql.ShareDataVo;
 
 import java.text.SimpleDateFormat;
@@ -27,9 +27,9 @@ public class ReviewPageCell extends RecyclerView.ViewHolder {
     public ReviewPageCell(View itemView) {
         super(itemView);
         title = (TextView) itemView.findViewById(R.id.title);
-        hrLabel = (TextView) itemView.findViewById(com.zalberex.hibaby.R.id.HR_label);
-        listenBtn = (Button)itemView.findViewById(com.zalberex.hibaby.R.id.listen);
-        status = (TextView)itemView.findViewById(com.zalberex.hibaby.R.id.status);
+        hrLabel = (TextView) itemView.findViewById(R.id.HR_label);
+        listenBtn = (Button)itemView.findViewById(R.id.listen);
+        status = (TextView)itemView.findViewById(R.id.status);
     }
 
     public void setInfo(ShareDataVo vo){
@@ -58,13 +58,13 @@ public class ReviewPageCell extends RecyclerView.ViewHolder {
 
         // Bands: below 120 is slow, above 160 is fast, and 120 to 160 inclusive is normal.
         if (vo.getAvg_rate() < 120) {
-            status.setBackgroundResource(com.zalberex.hibaby.R.drawable.lower_label);
+            status.setBackgroundResource(R.drawable.lower_label);
             status.setText("缓慢");
         } else if (vo.getAvg_rate() > 160) {
-            status.setBackgroundResource(com.zalberex.hibaby.R.drawable.higher_label);
+            status.setBackgroundResource(R.drawable.higher_label);
             status.setText("过快");
         } else {
-            status.setBackgroundResource(com.zalberex.hibaby.R.drawable.normal_label);
+            status.setBackgroundResource(R.drawable.normal_label);
             status.setText("正常");
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.R;
+import com.zalberex.hibaby.R;
 import com.zalberex.hibaby.common.sql.ShareDataVo;
 
 import java.text.SimpleDateFormat;
@@ -26,8 +26,8 @@ public class UploadListCell extends RecyclerView.ViewHolder {
         UploadListCell(View itemView) {
                 super(itemView);
                 title = itemView.findViewById(R.id.title);
-                hrLabel = itemView.findViewById(com.zalberex.hibaby.R.id.HR_label);
-                button = itemView.findViewById(com.zalberex.hibaby.R.id.image_next);
+                hrLabel = itemView.findViewById(R.id.HR_label);
+                button = itemView.findViewById(R.id.image_next);
         }
 
         public void setInfo(ShareDataVo vo){
