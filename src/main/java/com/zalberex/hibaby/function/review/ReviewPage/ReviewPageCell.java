@@ -26,10 +26,10 @@ public class ReviewPageCell extends RecyclerView.ViewHolder {
 
     public ReviewPageCell(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
-        hrLabel = (TextView) itemView.findViewById(R.id.HR_label);
-        listenBtn = (Button)itemView.findViewById(R.id.listen);
-        status = (TextView)itemView.findViewById(R.id.status);
+        title = itemView.findViewById(R.id.title);
+        hrLabel = itemView.findViewById(R.id.HR_label);
+        listenBtn = itemView.findViewById(R.id.listen);
+        status = itemView.findViewById(R.id.status);
     }
 
     public void setInfo(ShareDataVo vo){
