@@ -35,7 +35,7 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         super.onCreate(savedInstanceState)
     }
 
-    fun initDialog(sqlDataVo: SqlDataVo, fileHr: Int, fileLength: Long, fileName: String, dataString: String, function: ReViewPlayerDialogFunctionListener) {
+    fun initDialog(sqlDataVo: SqlDataVo, fileHr: Int, fileLength: Long, fileName: String, dateString: String, function: ReViewPlayerDialogFunctionListener) {
         val shareView = View.inflate(activity, R.layout.layout_review_dialog, null)
         val mList = sqlDataVo.value
         //声音文件数据大小
@@ -70,7 +70,7 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         reviewHrLayout.speedScale = hrDrawReview!!.curScaleX
         reviewHrLayout.invalidate()
 
-        initDialogEvent(shareView, this, fileName, hrDrawReview!!.list, hrDrawReview!!.move, dataString, fileHr)
+        initDialogEvent(shareView, this, fileName, hrDrawReview!!.list, hrDrawReview!!.move, dateString, fileHr)
 
         // Called last, once the trace views and listener are in place.
         if (functionListener != null) {
@@ -127,7 +127,7 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         }
         // With scrollX 200 and xDpiCell 20 there are 10 cells, so 10 * 1000 / 2 = 5000 is passed
         // to seekTo.
-        val sec = (scrollX / hrDrawReview!!.xDpiCell * 1000 / 2).toInt()
+        val offset = (scrollX / hrDrawReview!!.xDpiCell * 1000 / 2).toInt()
 
         // A manual scroll clears the draw offset and shows the play button again before seeking.
         hrDrawReview!!.offsetX = 0f
@@ -137,16 +137,16 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         }
 
         if (functionListener != null) {
-            functionListener!!.seekTo(sec)
+            functionListener!!.seekTo(offset)
         }
     }
 
-    private fun initDialogEvent(dialogView: View, myShare: Dialog, fName: String, mList: ArrayList<Int>, mMove: ArrayList<Int>, shareDate: String, fileHr: Int) {
+    private fun initDialogEvent(dialogView: View, dialog: Dialog, fName: String, mList: ArrayList<Int>, mMove: ArrayList<Int>, shareDate: String, fileHr: Int) {
         val closeHr = dialogView.findViewById<ImageView>(R.id.reviewCloseHR)
-        closeHr.setOnClickListener { closeDialog(myShare) }
+        closeHr.setOnClickListener { closeDialog(dialog) }
 
         // Every dismiss, not only the close icon, runs closeDialog.
-        myShare.setOnDismissListener { closeDialog(myShare) }
+        dialog.setOnDismissListener { closeDialog(dialog) }
 
         play = dialogView.findViewById(R.id.reviewPlay)
         play?.visibility = View.VISIBLE
@@ -203,7 +203,7 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         belowView.findViewById<View>(R.id.shareQZone).setOnClickListener(lsn)
     }
 
-    private fun closeDialog(myShare: Dialog) {
+    private fun closeDialog(dialog: Dialog) {
         // Cleared first, so later updatePlayingUI and onScrollChanged calls return early.
         hrDrawReview = null
 
@@ -214,8 +214,8 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
 
         // dismiss() below fires the dismiss listener, which re-enters here. isShowing is false by
         // then, so dismiss is not repeated.
-        if (myShare.isShowing) {
-            myShare.dismiss()
+        if (dialog.isShowing) {
+            dialog.dismiss()
 
             play = null
         }
