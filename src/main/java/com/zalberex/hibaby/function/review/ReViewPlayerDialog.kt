@@ -45,8 +45,7 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         // content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setCanceledOnTouchOutside(false)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        addContentView(shareView, ViewGroup.LayoutParams(-1, -2))
+        addContentView(shareView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         val bgLayout = shareView.findViewById<LinearLayout>(R.id.reviewDialogBgLayout)
         val reviewHrLayout = shareView.findViewById<HrLayoutReview>(R.id.reviewHrLayout)
