@@ -142,9 +142,7 @@ class DownloadCenter(context: Context) {
                 val json = byteArrayOutputStream.toString(StandardCharsets.UTF_8.name())
                 val list = JSON.parseArray(json, BeatRecordValue::class.java)
 
-                var name = shareInfo.brdFileName
-
-                if (function.addBeatValues(name, list)) {
+                if (function.addBeatValues(shareInfo.brdFileName, list)) {
                     listener.downloadSuccess()
                 } else {
                     listener.downloadFailure("心率数据存储失败")

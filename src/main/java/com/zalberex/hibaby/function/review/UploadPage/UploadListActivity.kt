@@ -78,7 +78,6 @@ class UploadListActivity : BaseActivity() {
                 showLoadingDialog("Hi baby","数据正在上传中")
                 // Upload on a worker thread; the list is reloaded once it succeeds
                 Thread(Runnable {
-                    val baseContext = baseContext
                     val uploadCenter = UploadCenter(baseContext, object : DownloadCallBack{
                         override fun downloadSuccess() {
                             dismissLoadingDialog()
