@@ -57,13 +57,13 @@ class DownloadCenter(context: Context) {
         Thread(Runnable {
             try {
                 var get = GetObjectRequest(HiBabyConst.bucketName, shareInfo.share_audio)
-                var temp = AliGetCompletedCallBack()
-                oss!!.asyncGetObject(get, temp).waitUntilFinished()
-                assert(temp!!.result!!.getStatusCode() == 200)
+                var completed = AliGetCompletedCallBack()
+                oss!!.asyncGetObject(get, completed).waitUntilFinished()
+                assert(completed!!.result!!.getStatusCode() == 200)
 
                 // The whole object is buffered in one array sized from the content length, so that
                 // length must fit in an Int.
-                var contentLength: Long = temp.result!!.getContentLength()
+                var contentLength: Long = completed.result!!.getContentLength()
                 var totalread: Int = 0
                 var totalremaining = contentLength.toInt()
                 var toRead = ByteArray(totalremaining)
@@ -72,13 +72,13 @@ class DownloadCenter(context: Context) {
                 // One read may return fewer bytes than asked, so the offset and remaining count
                 // advance until the full length is in.
                 while(totalread < contentLength) {
-                    read = temp!!.result!!.objectContent.read(toRead, totalread, totalremaining)
+                    read = completed!!.result!!.objectContent.read(toRead, totalread, totalremaining)
                     // A stream that ends early is a failed download.
                     if (read < 0) throw EOFException()
                     totalread += read
                     totalremaining -= read
                 }
-                temp.result!!.objectContent.close()
+                completed.result!!.objectContent.close()
 
                 try {
                     FileOutputStream(path).use {
@@ -106,7 +106,7 @@ class DownloadCenter(context: Context) {
      * The beat data ends up in the local database, not in the .brd file.
      */
     fun downloadBrd(shareInfo: ShareDataVo, listener: DownloadCallBack) {
-        val function = LocalDbFunctionHelper()
+        val sql = LocalDbFunctionHelper()
 
         val get = GetObjectRequest(HiBabyConst.bucketName, shareInfo.share_brdata)
         val path = FileUtils.getBRDDir()+shareInfo.brdFileName+".brd"
@@ -116,7 +116,7 @@ class DownloadCenter(context: Context) {
         }
 
         // Presence is judged by a table named after brdFileName, not by the file on disk.
-        if (function.tableIsExist(shareInfo.brdFileName)) {
+        if (sql.tableIsExist(shareInfo.brdFileName)) {
             listener.downloadSuccess()
             return
         }
@@ -142,7 +142,7 @@ class DownloadCenter(context: Context) {
                 val json = byteArrayOutputStream.toString(StandardCharsets.UTF_8.name())
                 val list = JSON.parseArray(json, BeatRecordValue::class.java)
 
-                if (function.addBeatValues(shareInfo.brdFileName, list)) {
+                if (sql.addBeatValues(shareInfo.brdFileName, list)) {
                     listener.downloadSuccess()
                 } else {
                     listener.downloadFailure("心率数据存储失败")
