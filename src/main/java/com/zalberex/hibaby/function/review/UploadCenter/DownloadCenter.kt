@@ -59,7 +59,7 @@ class DownloadCenter(context: Context) {
                 var get = GetObjectRequest(HiBabyConst.bucketName, shareInfo.share_audio)
                 var completed = AliGetCompletedCallBack()
                 oss!!.asyncGetObject(get, completed).waitUntilFinished()
-                assert(completed!!.result!!.getStatusCode() == 200)
+                assert(completed.result!!.getStatusCode() == 200)
 
                 // The whole object is buffered in one array sized from the content length, so that
                 // length must fit in an Int.
@@ -72,7 +72,7 @@ class DownloadCenter(context: Context) {
                 // One read may return fewer bytes than asked, so the offset and remaining count
                 // advance until the full length is in.
                 while(totalread < contentLength) {
-                    read = completed!!.result!!.objectContent.read(toRead, totalread, totalremaining)
+                    read = completed.result!!.objectContent.read(toRead, totalread, totalremaining)
                     // A stream that ends early is a failed download.
                     if (read < 0) throw EOFException()
                     totalread += read
