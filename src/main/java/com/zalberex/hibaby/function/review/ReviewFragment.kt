@@ -100,7 +100,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView,
         dataModel.addAll(serverList)
         if (localList.isNotEmpty()) {
             val timeStamp = CommonUtils.getRecordTimestamp(localList[0].brdFileName)
-            val duration  = Date().time - timeStamp.toLong()
+            val duration  = Date().time - timeStamp
             // The tip stays hidden only when exactly one local record exists and it is at most
             // 30000 ms old. Otherwise, for example with 3 records, it reads "您有3条数据未上传".
             if (localList.size == 1 && duration <= 30000){
@@ -155,7 +155,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView,
         val localList = present!!.getLocalListExcept(dataVo)
         if (localList.isNotEmpty()) {
             val timeStamp = CommonUtils.getRecordTimestamp(localList[0].brdFileName)
-            val duration = Date().time - timeStamp.toLong()
+            val duration = Date().time - timeStamp
             // This is the same rule as in setListData: a single record newer than 30000 ms hides
             // the tip.
             if (localList.size == 1 && duration <= 30000) {
