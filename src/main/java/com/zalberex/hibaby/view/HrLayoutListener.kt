@@ -59,10 +59,10 @@ class HrLayoutListener(context: Context, attrs: AttributeSet) :
         yellowPaint = Paint()
         yellowPaint?.setColor(Color.YELLOW)
         yellowPaint?.setStrokeWidth(2 * DisplayUtils.getDensity(context))
-        val mTri = Rect()
-        boldPaint?.getTextBounds("180", 0, 3, mTri)
-        textW = mTri.width()
-        textH = mTri.height()
+        val textBounds = Rect()
+        boldPaint?.getTextBounds("180", 0, 3, textBounds)
+        textW = textBounds.width()
+        textH = textBounds.height()
         rectPaint?.setStrokeWidth(0f)
         nullRectPaint?.setColor(Color.TRANSPARENT)
     }
@@ -107,8 +107,8 @@ class HrLayoutListener(context: Context, attrs: AttributeSet) :
             x += xdpiCell
             m++
         }
-        val i = w / 2
-        var i2 = 0
+        val centerX = w / 2
+        var labelIndex = 0
         // 画基准横线
         y = 0f
         // The +1 lets the bottom line at drawHigh still be drawn when the summed float steps
@@ -126,16 +126,16 @@ class HrLayoutListener(context: Context, attrs: AttributeSet) :
                 if (count % 20 == 0f) {
                     // The oval is sized from the width and height of "180" so it blanks the grid
                     // behind a three-digit label.
-                    val olayP = RectF(i - textW.toFloat(), yOffsetTop + y - textH, (i + textW).toFloat(), y + yOffsetTop + textH)
-                    c.drawOval(olayP, whitePaint!!)
+                    val labelOval = RectF(centerX - textW.toFloat(), yOffsetTop + y - textH, (centerX + textW).toFloat(), y + yOffsetTop + textH)
+                    c.drawOval(labelOval, whitePaint!!)
                     boldPaint?.setFlags(Paint.ANTI_ALIAS_FLAG)
                     val fontMetrics = boldPaint!!.getFontMetricsInt()
                     // This vertically centres the text in the oval: its top plus half of (oval
                     // height minus font height), minus fontMetrics.top.
                     val baseline = (y + yOffsetTop - textH + (y + yOffsetTop + textH - (y + yOffsetTop - textH) - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top).toInt()
                     boldPaint?.setTextAlign(Paint.Align.CENTER)
-                    c.drawText("${200 - i2 * 20}", i.toFloat(), baseline.toFloat(), boldPaint!!)
-                    i2++
+                    c.drawText("${200 - labelIndex * 20}", centerX.toFloat(), baseline.toFloat(), boldPaint!!)
+                    labelIndex++
                 }
             }
             y += ydpiCell
