@@ -62,8 +62,7 @@ class HrDrawListenerView : View {
             moveBitmap2W = it.width / 2
         }
         // 控件大小设定
-        val temp = DisplayUtils.shareBitmapDp
-        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, temp.toInt())
+        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.shareBitmapDp.toInt())
     }
 
     override fun onDraw(c: Canvas) {

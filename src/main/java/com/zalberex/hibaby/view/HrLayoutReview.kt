@@ -96,7 +96,6 @@ class HrLayoutReview(context: Context, attrs: AttributeSet) : LinearLayout(conte
         // The drawing height is split into 120 vertical units; for example, drawHigh 600 gives 5
         // px per unit.
         yDpiCell = drawHigh / 120f
-        val canvas = mCanvas
         // The width is split into 240 units; for example, 480 px gives 2 px per unit.
         xDpiCell = width.toFloat() / 240
         mCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), whitePaint)
@@ -107,7 +106,7 @@ class HrLayoutReview(context: Context, attrs: AttributeSet) : LinearLayout(conte
         val secondsUnit = String.format("%02d", length % 60)
         val buffer = StringBuffer(minutesUnit + ":" + secondsUnit)
         // This is centred on the screen width, not on this view's width.
-        canvas.drawText(context.getString(R.string.app_time_length) + ":" + buffer,
+        mCanvas.drawText(context.getString(R.string.app_time_length) + ":" + buffer,
                 DisplayUtils.getScreenWidthPixels(context) / 2f,
                 yOffsetTop - textH, boldPaint)
         // boldPaint keeps this LEFT alignment for the later text calls, including the speed label.
