@@ -130,7 +130,7 @@ class HrLayoutReview(context: Context, attrs: AttributeSet) : LinearLayout(conte
         // Shades units 40 to 80; with 5 px units that is 200 to 400 px below yOffsetTop.
         mCanvas.drawRect(0f, yDpiCell * ys + yOffsetTop, width.toFloat(), yDpiCell * yl + yOffsetTop, rectPaint)
         // The label shows a Float, so a speedScale of 1F prints "5.0".
-        mCanvas.drawText((5*speedScale).toString() + context.getString(R.string.app_second_count), (xDpiCell * 40).toFloat(),
+        mCanvas.drawText((5*speedScale).toString() + context.getString(R.string.app_second_count), xDpiCell * 40,
                 (bottom + textH * 2).toFloat(), this.boldPaint)
     }
 }
