@@ -64,12 +64,12 @@ class HrReViewTitleView : LinearLayout {
 
     private fun initView() {
         // Height stays 180 px below density 2; from 2 up it scales, e.g. density 3 gives 540 px.
-        var with = 180
+        var chartHeight = 180
         if (DisplayUtils.getDensity(context) >= 2) {
-            with = (DisplayUtils.getDensity(context) * with).toInt()
+            chartHeight = (DisplayUtils.getDensity(context) * chartHeight).toInt()
         }
 
-        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, with)
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, chartHeight)
     }
 
     fun updateChart(data: MutableList<Int>) {
@@ -163,16 +163,16 @@ class HrReViewTitleView : LinearLayout {
             renderer.setMargins(intArrayOf(0, 0, 0, 0))
         }
 
-        val r1 = XYSeriesRenderer()
-        r1.setColor(resources.getColor(R.color.colorPrimary))
-        r1.setChartValuesTextSize(10 * DisplayUtils.getDensity(context))
-        r1.setChartValuesSpacing(3F)
-        r1.setPointStyle(PointStyle.CIRCLE)
-        r1.setFillPoints(true)
-        r1.setDisplayChartValues(true)
-        r1.setDisplayChartValuesDistance(5)
+        val seriesRenderer = XYSeriesRenderer()
+        seriesRenderer.setColor(resources.getColor(R.color.colorPrimary))
+        seriesRenderer.setChartValuesTextSize(10 * DisplayUtils.getDensity(context))
+        seriesRenderer.setChartValuesSpacing(3F)
+        seriesRenderer.setPointStyle(PointStyle.CIRCLE)
+        seriesRenderer.setFillPoints(true)
+        seriesRenderer.setDisplayChartValues(true)
+        seriesRenderer.setDisplayChartValuesDistance(5)
         //这里可以添加多个XYSeriesRenderer形成多折线 本次只添加一条
-        renderer?.addSeriesRenderer(r1)
+        renderer?.addSeriesRenderer(seriesRenderer)
         if (renderer != null) {
             renderer.setMarginsColor(Color.TRANSPARENT)
         }
