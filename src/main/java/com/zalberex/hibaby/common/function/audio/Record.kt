@@ -320,12 +320,12 @@ class Record(val context: Context) {
                                 }
                                 // 8000 samples/s times 2 bytes is 16000 bytes per second, so 960000
                                 // bytes gives 60 s, sent as 1 min 0 s.
-                                val f = file!!.length() / 16000
+                                val seconds = file!!.length() / 16000
 
                                 val message = Message()
                                 message.what = 0
-                                message.arg1 = ((f / 60).toInt())
-                                message.arg2 = ((f % 60).toInt())
+                                message.arg1 = ((seconds / 60).toInt())
+                                message.arg2 = ((seconds % 60).toInt())
                                 eventHandler?.sendMessage(message)
                             }
                         }
