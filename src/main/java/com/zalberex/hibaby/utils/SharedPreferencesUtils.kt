@@ -122,7 +122,7 @@ class SharedPreferencesUtils private constructor(context: Context) {
         // A missing key and a stored empty string both give null instead of a parsed object.
         val json = sp.getString(key, "")
         if (!TextUtils.isEmpty(json)) {
-            t = jsonToObject(json, clazz) as T
+            t = jsonToObject(json, clazz)
         }
         return t
     }
@@ -131,7 +131,7 @@ class SharedPreferencesUtils private constructor(context: Context) {
         var list: List<T>? = null
         val json = sp.getString(key, "")
         if (!TextUtils.isEmpty(json)) {
-            list = jsonToList(json, clazz) as List<T>
+            list = jsonToList(json, clazz)
         }
         return list
     }
@@ -145,6 +145,6 @@ class SharedPreferencesUtils private constructor(context: Context) {
     }
 
     private fun <T : Any> jsonToList(jsonStr: String, clazz: Class<T>): List<T> {
-        return JSON.parseArray(jsonStr, clazz) as List<T>
+        return JSON.parseArray(jsonStr, clazz)
     }
 }
