@@ -22,7 +22,7 @@ class ConnectGuidelinesDialog(context: Context) : Dialog(context, R.style.Dialog
         w.attributes = wlp
 
         // The layout must contain an ImageButton with this id, or the cast fails.
-        val button = findViewById<View>(R.id.cancelBtn) as ImageButton
+        val button = findViewById<ImageButton>(R.id.cancelBtn)
         button.setOnClickListener { dismiss() }
     }
 

@@ -22,7 +22,7 @@ class NoBeatDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
         w.attributes = wlp
 
         // The layout must contain a TextView with this id, or the cast fails.
-        val button = findViewById<View>(R.id.positiveBtn) as TextView
+        val button = findViewById<TextView>(R.id.positiveBtn)
         button.setOnClickListener { dismiss() }
     }
 
