@@ -77,8 +77,7 @@ class BitmapUtil() {
                 options -= 10 // 每次都减少10
             }
             var isBm = ByteArrayInputStream(baos.toByteArray())
-            var bitmap = BitmapFactory.decodeStream(isBm, null, null)
-            return bitmap
+            return BitmapFactory.decodeStream(isBm, null, null)
         }
     }
 

@@ -84,8 +84,7 @@ object CommonUtils {
                 buffer.append(Integer.toHexString(value))
                 i++
             }
-            val str = buffer.toString()
-            return str
+            return buffer.toString()
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         }
@@ -338,8 +337,7 @@ object CommonUtils {
             return ""
         }
         try {
-            val str = paramStr
-            var temp = String(str.toByteArray(Charsets.UTF_8), Charsets.UTF_8)
+            var temp = String(paramStr.toByteArray(Charsets.UTF_8), Charsets.UTF_8)
             // URLEncoder encodes a space as "+", not "%20". Null, empty or failing input returns
             // "".
             return URLEncoder.encode(temp, "UTF-8")

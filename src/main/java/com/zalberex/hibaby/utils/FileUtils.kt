@@ -232,7 +232,6 @@ object FileUtils {
 
         val strJson = mGson.toJson(sevalueList)
         val bytes = strJson.toByteArray()
-        val length = strJson.length
 
         var fos: FileOutputStream? = null
         try {
