@@ -93,9 +93,8 @@ object CommonUtils {
 
     fun toBase64(key: String): String {
         val bytes: ByteArray = key.toByteArray()
-        // Flag 0 is Base64.DEFAULT, which wraps lines at 76 characters and ends the output with a
-        // newline.
-        return Base64.encodeToString(bytes, 0)
+        // Base64.DEFAULT wraps lines at 76 characters and ends the output with a newline.
+        return Base64.encodeToString(bytes, Base64.DEFAULT)
     }
 
     /**
