@@ -25,7 +25,7 @@ object FileUtils {
         FileUtils.getShareDirAndMk()
         FileUtils.getBRDirAndMk()
         FileUtils.getWavDirAndMk()
-        FileUtils.getMp3DidAndMk()
+        FileUtils.getMp3DirAndMk()
         FileUtils.getImgDirAndMk()
         val bp = BitmapUtil()
         bp.createReviewBitmap(context)
@@ -68,7 +68,7 @@ object FileUtils {
      * 创建MP3路径
      * @return String
      */
-    fun getMp3DidAndMk(): String {
+    fun getMp3DirAndMk(): String {
         val path = getMp3Dir()
         val f = File(path)
         if (!f.exists()) {
