@@ -368,7 +368,7 @@ object CommonUtils {
      * a due date 100 days away that is week 25, month 7. 0 when no due date is stored, it cannot
      * be read, it has passed, or it is 280 days or more away.
      */
-    fun getPregnancyWeek(): Int {
+    fun getPregnancyMonth(): Int {
         val time = getUserDate()
         if (time == null || time.length < 10) {
             return 0

@@ -42,7 +42,7 @@ class BScanWebActivity : BaseActivity() {
         val nav_title = this.findViewById<TextView>(R.id.nav_title)
         nav_title.text = "解读B超单"
 
-        val month = CommonUtils.getPregnancyWeek()
+        val month = CommonUtils.getPregnancyMonth()
 
         val countEvent = CountEvent("bscan")
         JAnalyticsInterface.onEvent(this, countEvent)
