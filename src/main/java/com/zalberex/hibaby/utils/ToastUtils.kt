@@ -70,15 +70,15 @@ object ToastUtils {
         // ViewGroup.LayoutParams takes raw pixels, so 35 by 35 is not scaled for screen density.
         val params = ViewGroup.LayoutParams(35, 35)
         toastView.layoutParams = params
-        val imageCodeProject = ImageView(context.applicationContext)
-        imageCodeProject.setImageResource(imageRes)
+        val iconView = ImageView(context.applicationContext)
+        iconView.setImageResource(imageRes)
         val tv = TextView(context.applicationContext)
         tv.gravity = Gravity.CENTER
         tv.isSingleLine = false
         tv.text = message
         // Index 0 puts the icon ahead of the default view's own children. The message is appended
         // last, giving icon then text left to right.
-        toastView.addView(imageCodeProject, 0)
+        toastView.addView(iconView, 0)
         toastView.addView(tv)
         toast.show()
     }
