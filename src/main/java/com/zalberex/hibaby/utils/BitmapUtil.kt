@@ -312,7 +312,7 @@ class BitmapUtil() {
             boldPaint!!
         )
         c?.drawText(
-            "${x_offset.toString()}" + res.getString(R.string.app_second_count),
+            "$x_offset" + res.getString(R.string.app_second_count),
             10F,
             h - 50.toFloat(),
             boldPaint!!

@@ -313,7 +313,7 @@ object CommonUtils {
     }
 
     fun getPCMFileLength(fileName: String): Long {
-        val f = File(FileUtils.getPCMDir().toString() + fileName + ".pcm")
+        val f = File(FileUtils.getPCMDir() + fileName + ".pcm")
         // Length divided by 16000 and truncated, e.g. 48,000 bytes gives 3. A missing file gives
         // 0.
         return if (f.exists()) f.length() / (16000) else 0
