@@ -77,8 +77,7 @@ class BitmapUtil() {
                 options -= 10 // 每次都减少10
             }
             var isBm = ByteArrayInputStream(baos.toByteArray())
-            var bitmap = BitmapFactory.decodeStream(isBm, null, null)
-            return bitmap
+            return BitmapFactory.decodeStream(isBm, null, null)
         }
     }
 
@@ -313,7 +312,7 @@ class BitmapUtil() {
             boldPaint!!
         )
         c?.drawText(
-            "${x_offset.toString()}" + res.getString(R.string.app_second_count),
+            "$x_offset" + res.getString(R.string.app_second_count),
             10F,
             h - 50.toFloat(),
             boldPaint!!

@@ -84,8 +84,7 @@ object CommonUtils {
                 buffer.append(Integer.toHexString(value))
                 i++
             }
-            val str = buffer.toString()
-            return str
+            return buffer.toString()
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         }
@@ -94,9 +93,8 @@ object CommonUtils {
 
     fun toBase64(key: String): String {
         val bytes: ByteArray = key.toByteArray()
-        // Flag 0 is Base64.DEFAULT, which wraps lines at 76 characters and ends the output with a
-        // newline.
-        return Base64.encodeToString(bytes, 0)
+        // Base64.DEFAULT wraps lines at 76 characters and ends the output with a newline.
+        return Base64.encodeToString(bytes, Base64.DEFAULT)
     }
 
     /**
@@ -315,7 +313,7 @@ object CommonUtils {
     }
 
     fun getPCMFileLength(fileName: String): Long {
-        val f = File(FileUtils.getPCMDir().toString() + fileName + ".pcm")
+        val f = File(FileUtils.getPCMDir() + fileName + ".pcm")
         // Length divided by 16000 and truncated, e.g. 48,000 bytes gives 3. A missing file gives
         // 0.
         return if (f.exists()) f.length() / (16000) else 0
@@ -338,8 +336,7 @@ object CommonUtils {
             return ""
         }
         try {
-            val str = paramStr
-            var temp = String(str.toByteArray(Charsets.UTF_8), Charsets.UTF_8)
+            var temp = String(paramStr.toByteArray(Charsets.UTF_8), Charsets.UTF_8)
             // URLEncoder encodes a space as "+", not "%20". Null, empty or failing input returns
             // "".
             return URLEncoder.encode(temp, "UTF-8")
@@ -371,7 +368,7 @@ object CommonUtils {
      * a due date 100 days away that is week 25, month 7. 0 when no due date is stored, it cannot
      * be read, it has passed, or it is 280 days or more away.
      */
-    fun getPregnancyWeek(): Int {
+    fun getPregnancyMonth(): Int {
         val time = getUserDate()
         if (time == null || time.length < 10) {
             return 0
