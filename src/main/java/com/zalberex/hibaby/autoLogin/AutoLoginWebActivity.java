@@ -116,8 +116,8 @@ public class AutoLoginWebActivity extends BaseActivity {
      */
     public WebChromeClientDelegate webChromeClientDelegate = new WebChromeClientDelegate(new WebChromeClient() {
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s2, JsResult jsResult) {
-            return super.onJsAlert(webView, s, s2, jsResult);
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            return super.onJsAlert(webView, url, message, jsResult);
         }
     });
 }

@@ -115,10 +115,10 @@ object NotificationUtil {
     }
 
     class xgCallBack : XGIOperateCallback{
-        override fun onSuccess(p0: Any?, p1: Int) {
-            Log.v("=====deviceToken","$p0")
+        override fun onSuccess(data: Any?, flag: Int) {
+            Log.v("=====deviceToken","$data")
         }
-        override fun onFail(p0: Any?, p1: Int, p2: String?) {
+        override fun onFail(data: Any?, errCode: Int, msg: String?) {
         }
     }
 

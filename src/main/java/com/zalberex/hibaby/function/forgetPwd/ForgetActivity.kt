@@ -142,7 +142,7 @@ class ForgetActivity : BaseActivity(), ForgetContract.IView {
         dismissLoadingDialog()
     }
 
-    override fun showViewToast(s: String?) {
-        showToast(s)
+    override fun showViewToast(message: String?) {
+        showToast(message)
     }
 }

@@ -124,14 +124,14 @@ class WebActivity : BaseActivity() {
     }
 
     private class PageClient(private val activity:WebActivity) : WebViewClient() {
-        override fun onPageFinished(p0: WebView?, p1: String?) {
-            super.onPageFinished(p0, p1)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
 
             activity.progressBar.visibility = View.GONE
         }
 
-        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-            super.onPageStarted(p0, p1, p2)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
 
             activity.progressBar.visibility = View.VISIBLE
         }
@@ -158,7 +158,7 @@ class WebActivity : BaseActivity() {
         }
 
         private class OpenAlipayListener(private val client:PageClient) : DialogInterface.OnClickListener{
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 val alipayUrl = Uri.parse("https://d.alipay.com")
                 client.activity.startActivity(Intent(Intent.ACTION_VIEW, alipayUrl))
             }

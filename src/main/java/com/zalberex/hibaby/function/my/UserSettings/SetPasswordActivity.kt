@@ -130,7 +130,7 @@ class SetPasswordActivity : BaseActivity(), SetPasswordContract.IView {
         dismissLoadingDialog()
     }
 
-    override fun showViewToast(s: String?) {
-        showToast(s)
+    override fun showViewToast(message: String?) {
+        showToast(message)
     }
 }

@@ -147,7 +147,7 @@ class FoodWebActivity : BaseActivity(), FoodJsInterface.FoodJsInterfaceDelegate 
     // 设置点赞状态同步
     override fun setLikeStatus(status: Boolean) {
         webView.evaluateJavascript("setLikeStatus($status)", object : ValueCallback<String?> {
-            override fun onReceiveValue(s: String?) {
+            override fun onReceiveValue(value: String?) {
                 Log.i("FoodWebActivity", "setLikeStatus: $status")
             }
         })
@@ -156,7 +156,7 @@ class FoodWebActivity : BaseActivity(), FoodJsInterface.FoodJsInterfaceDelegate 
     // 初始化点赞状态同步
     override fun initLikeStatus(status: Boolean) {
         webView.evaluateJavascript("initLikeStatus($status)", object : ValueCallback<String?> {
-            override fun onReceiveValue(s: String?) {
+            override fun onReceiveValue(value: String?) {
                 Log.i("FoodWebActivity", "initLikeStatus: $status")
             }
         })
