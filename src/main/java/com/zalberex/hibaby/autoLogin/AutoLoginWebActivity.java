@@ -61,7 +61,7 @@ public class AutoLoginWebActivity extends BaseActivity {
                 .setAgentWebParent((ViewGroup) findViewById(viewId), new RelativeLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator(AutoLoginWebActivity.this.getResources().getColor(R.color.logout_btn_color))
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
-                .setWebViewClient(webView)
+                .setWebViewClient(webViewClient)
                 .setWebChromeClient(webChromeClientDelegate)
                 .createAgentWeb()
                 .ready()
@@ -95,7 +95,7 @@ public class AutoLoginWebActivity extends BaseActivity {
     /**
      * Every override only calls the default behaviour.
      */
-    public WebViewClient webView = new WebViewClient() {
+    public WebViewClient webViewClient = new WebViewClient() {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
