@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
 
 class ForgetActivity : BaseActivity(), ForgetContract.IView {
 
-    private var registerPresenter: ForgetContract.IPresenter? = null
+    private var forgetPresenter: ForgetContract.IPresenter? = null
 
     private var userNameTF: EditText? = null
 
@@ -70,7 +70,7 @@ class ForgetActivity : BaseActivity(), ForgetContract.IView {
         userNameTF = findViewById<EditText>(R.id.userName)
         CommonUtils.setEditTextInputSpace(findViewById<EditText>(R.id.phone))
 
-        registerPresenter = ForgetPresenter(this, ForgetMessage(this@ForgetActivity))
+        forgetPresenter = ForgetPresenter(this, ForgetMessage(this@ForgetActivity))
 
         findViewById<Button>(R.id.registerSubmit).setOnClickListener(object : View.OnClickListener {
 
@@ -81,13 +81,13 @@ class ForgetActivity : BaseActivity(), ForgetContract.IView {
                 val phone = findViewById<EditText>(R.id.phone).text.toString()
                 val smsCode = findViewById<LoginTextField>(R.id.smscode).findViewById<EditText>(R.id.tf).text.toString()
 
-                registerPresenter?.submit(this@ForgetActivity, userName, phone, smsCode, pwd, repeatPwd)
+                forgetPresenter?.submit(this@ForgetActivity, userName, phone, smsCode, pwd, repeatPwd)
             }
         })
 
         this.findViewById<TextView>(R.id.sendCode).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                registerPresenter?.sendCode(this@ForgetActivity, findViewById<EditText>(R.id.phone).text.toString(),
+                forgetPresenter?.sendCode(this@ForgetActivity, findViewById<EditText>(R.id.phone).text.toString(),
                         "rep", userNameTF!!.text.toString())
             }
         })

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
  */
 class BindMobileActivity : BaseActivity(), BindMobileContract.IView {
 
-    private var registerPresenter: BindMobileContract.IPresenter?=null
+    private var bindMobilePresenter: BindMobileContract.IPresenter?=null
     private var handler: MyHandler?=MyHandler(this)
     private var runnable:Runnable?=null
 
@@ -31,11 +31,11 @@ class BindMobileActivity : BaseActivity(), BindMobileContract.IView {
         // user name and the account id.
         user_name.text = SharedPreferencesUtils.getSharedPreferencesUtils()?.getString("user_name","")
 
-        registerPresenter = BindMobilePresenter(this,RegisterMessage(this))
+        bindMobilePresenter = BindMobilePresenter(this,RegisterMessage(this))
 
         bindSubmit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                registerPresenter?.submitBind(getContext(),
+                bindMobilePresenter?.submitBind(getContext(),
                     user_name.text.toString().orEmpty(),
                     phone_input.text.toString().orEmpty(),
                     smsInput.text.toString().orEmpty()
@@ -47,7 +47,7 @@ class BindMobileActivity : BaseActivity(), BindMobileContract.IView {
 
         sendCode.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                registerPresenter?.sendCode(
+                bindMobilePresenter?.sendCode(
                     getContext(),
                     phone_input.text.toString().orEmpty(),
                     "bind",

@@ -16,7 +16,7 @@ import com.zalberex.hibaby.utils.SharedPreferencesUtils
 import java.lang.ref.WeakReference
 
 class BindMobileActivity: BaseActivity() , BindMobileContract.IView  {
-    private var registerPresenter : BindMobileContract.IPresenter? = null
+    private var bindMobilePresenter : BindMobileContract.IPresenter? = null
     private var handler:MyHandler = MyHandler(this)
     private var runnable: Runnable ? = null
 
@@ -27,17 +27,17 @@ class BindMobileActivity: BaseActivity() , BindMobileContract.IView  {
         val user_name = findViewById<TextView>(R.id.user_name)
         val sharedPreferencesUtils = SharedPreferencesUtils.getSharedPreferencesUtils()
         user_name!!.text = sharedPreferencesUtils?.getString("user_name","")
-        registerPresenter = BindMobilePresenter(this,RegisterMessage(this))
+        bindMobilePresenter = BindMobilePresenter(this,RegisterMessage(this))
         val bindSubmit = this.findViewById<Button>(R.id.bindSubmit)
         bindSubmit.setOnClickListener {
-            registerPresenter?.submitBind(this, user_name.text.toString() ,
+            bindMobilePresenter?.submitBind(this, user_name.text.toString() ,
                 this.findViewById<EditText>(R.id.phone_input).text.toString(),
                 this.findViewById<EditText>(R.id.smsInput).text.toString()
             )
         }
         val sendCode = this.findViewById<TextView>(R.id.sendCode)
         sendCode.setOnClickListener {
-            registerPresenter?.sendCode(this,this.findViewById<EditText>(R.id.phone_input).text.toString(),"bind",user_name.text.toString())
+            bindMobilePresenter?.sendCode(this,this.findViewById<EditText>(R.id.phone_input).text.toString(),"bind",user_name.text.toString())
         }
 
 
