@@ -36,13 +36,13 @@ class ForgetPresenter(private val forgetView: ForgetContract.IView, private val 
                     this.forgetView.showViewToast(this.forgetMessage.showNetWorkError())
                     return
                 }
-                var r = RegisterVo()
-                r.phone = phone
-                r.accountid = userName
-                r.pwd = CommonUtils.toMd5(password)
-                r.code = smscode
+                var registerVo = RegisterVo()
+                registerVo.phone = phone
+                registerVo.accountid = userName
+                registerVo.pwd = CommonUtils.toMd5(password)
+                registerVo.code = smscode
 
-                val jsonStr = JSON.toJSONString(r)
+                val jsonStr = JSON.toJSONString(registerVo)
 
                 var forgetJson = XXTEA.encryptToBase64String(jsonStr, "XXTEA_KEY_PLACEHOLDER")
 

@@ -38,9 +38,9 @@ open class LoginSubmitCallback(
                     ?.put("user_token", "${loginResultVo.token}")
                 SharedPreferencesUtils.getSharedPreferencesUtils()
                     ?.put("user_id", "${loginResultVo.id}")
-                val firstData =
+                val firstDate =
                     SharedPreferencesUtils.getSharedPreferencesUtils()?.getLong("user_first_date", 0)
-                if(firstData?.compareTo(0) ?:0 <= 0){
+                if(firstDate?.compareTo(0) ?:0 <= 0){
                     SharedPreferencesUtils.getSharedPreferencesUtils()?.put("user_first_date",
                         Date().time
                     )

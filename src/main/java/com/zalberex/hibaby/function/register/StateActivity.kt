@@ -17,9 +17,9 @@ class StateActivity : BaseActivity(){
         findViewById<Button>(R.id.login).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
-                val loginActition = Intent(this@StateActivity, LoginActivity::class.java)
-                loginActition.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                startActivity(loginActition)
+                val loginIntent = Intent(this@StateActivity, LoginActivity::class.java)
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(loginIntent)
             }
         })
     }

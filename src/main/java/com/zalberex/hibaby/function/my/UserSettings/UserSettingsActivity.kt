@@ -61,8 +61,8 @@ class UserSettingsActivity : BaseActivity() {
                 when (position) {
                     0 -> {
                         val sharedPreferencesUtils = SharedPreferencesUtils.getSharedPreferencesUtils()
-                        var string: String? = sharedPreferencesUtils?.getString("renren_phone", "")
-                        if (string.isNullOrEmpty()){
+                        var phone: String? = sharedPreferencesUtils?.getString("renren_phone", "")
+                        if (phone.isNullOrEmpty()){
                             startActivity(Intent(this@UserSettingsActivity, BindMobileActivity::class.java))
                         }
                         else{
@@ -111,8 +111,8 @@ class UserSettingsActivity : BaseActivity() {
     fun closeServerAccount() {
         var body: HashMap<String, String?> = HashMap<String, String?>()
         val sharedPreferencesUtils = SharedPreferencesUtils.getSharedPreferencesUtils()
-        var string: String? = sharedPreferencesUtils?.getString("user_token", "")
-        body.put("token", string)
+        var token: String? = sharedPreferencesUtils?.getString("user_token", "")
+        body.put("token", token)
         val jsonString: String = JSON.toJSONString(body)
 
         val encryptData: String = XXTEA.encryptToBase64String(jsonString, "XXTEA_KEY_PLACEHOLDER")
@@ -178,13 +178,13 @@ class UserSettingsActivity : BaseActivity() {
                             body, BaseResponseModel::class.java
                         )
                         if (responseModel.err === 0) {
-                            val parseObject: HashMap<String?, String?> =
+                            val data: HashMap<String?, String?> =
                                 JSONObject.parseObject(responseModel.data, HashMap<String?, String?>().javaClass)
 
                             SharedPreferencesUtils.getSharedPreferencesUtils()
-                                ?.put("renren_phone", parseObject.get("phone") ?: "")
+                                ?.put("renren_phone", data.get("phone") ?: "")
                             SharedPreferencesUtils.getSharedPreferencesUtils()
-                                ?.put("renren_token", parseObject.get("rr_token") ?: "")
+                                ?.put("renren_token", data.get("rr_token") ?: "")
                             adapter.detailList = getDetailList()
                             adapter.notifyDataSetChanged()
                         }
