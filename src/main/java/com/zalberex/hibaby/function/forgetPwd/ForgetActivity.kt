@@ -47,13 +47,13 @@ class ForgetActivity : BaseActivity(), ForgetContract.IView {
             if (activity != null) {
                 super.handleMessage(msg)
                 if (msg.what == 1) {
-                    activity!!.handler.postDelayed(activity!!.runnable, 1000)
-                    activity!!.findViewById<TextView>(R.id.sendCode).setText("发送成功(${this.count})")
-                    activity!!.findViewById<TextView>(R.id.sendCode).isClickable = false
+                    activity.handler.postDelayed(activity.runnable, 1000)
+                    activity.findViewById<TextView>(R.id.sendCode).setText("发送成功(${this.count})")
+                    activity.findViewById<TextView>(R.id.sendCode).isClickable = false
                     if (count <= 0) {
-                        activity!!.handler.removeCallbacks(activity!!.runnable)
-                        activity!!.findViewById<TextView>(R.id.sendCode).isClickable = true
-                        activity!!.findViewById<TextView>(R.id.sendCode).text = activity!!.resources.getString(R.string.register_sendCode)
+                        activity.handler.removeCallbacks(activity.runnable)
+                        activity.findViewById<TextView>(R.id.sendCode).isClickable = true
+                        activity.findViewById<TextView>(R.id.sendCode).text = activity.resources.getString(R.string.register_sendCode)
                         this.count = 120
                     } else {
                         count--

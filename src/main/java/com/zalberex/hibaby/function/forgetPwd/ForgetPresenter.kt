@@ -17,16 +17,16 @@ import com.lzy.okgo.model.Response
 class ForgetPresenter(private val forgetView: ForgetContract.IView, private val forgetMessage: ForgetContract.ITipMessage) : ForgetContract.IPresenter {
 
     override fun submit(context: Context?, userName: String?, phone: String?, smscode: String?, password: String?, confirmPw: String) {
-        if (userName!=null && userName!!.length >= 4) {
-            if (phone == null || phone!!.length < 11) {
+        if (userName!=null && userName.length >= 4) {
+            if (phone == null || phone.length < 11) {
                 this.forgetView.showViewToast(this.forgetMessage.registerErrorPhoneLength())
                 return
             }
-            if (smscode == null || smscode!!.length < 4) {
+            if (smscode == null || smscode.length < 4) {
                 this.forgetView.showViewToast(this.forgetMessage.registerErrorSmscodeLength())
                 return
             }
-            if (password!=null && password!!.length >= 6) {
+            if (password!=null && password.length >= 6) {
                 if (password != confirmPw) {
                     this.forgetView.showViewToast(this.forgetMessage.registerErrorPwConfirmLength())
                     return
@@ -56,19 +56,19 @@ class ForgetPresenter(private val forgetView: ForgetContract.IView, private val 
                         try {
                             val model = JSONObject.parseObject(body, BaseResponseModel::class.java)
                             if (model.err == 0) {
-                                forgetView!!.showViewToast(this@ForgetPresenter.forgetMessage?.registerMessageSysSuccess())
-                                forgetView!!.registerSuccess()
+                                forgetView.showViewToast(this@ForgetPresenter.forgetMessage.registerMessageSysSuccess())
+                                forgetView.registerSuccess()
                             } else if (model.err != 0) {
-                                forgetView!!.showViewToast(model.msg)
+                                forgetView.showViewToast(model.msg)
                             }
                         } catch (e: Exception) {
-                            forgetView!!.showViewToast("服务器异常")
+                            forgetView.showViewToast("服务器异常")
                         }
                     }
 
                     override fun onMessageError(errorMessage: String?, response: Response<String>?) {
-                        forgetView!!.dismissViewLoadingDialog()
-                        forgetView!!.showViewToast(errorMessage)
+                        forgetView.dismissViewLoadingDialog()
+                        forgetView.showViewToast(errorMessage)
                     }
                 })
 
@@ -111,17 +111,17 @@ class ForgetPresenter(private val forgetView: ForgetContract.IView, private val 
                 try {
                     val model = JSONObject.parseObject(body, BaseResponseModel::class.java)
                     if (model.err == 0) {
-                        forgetView!!.sendCodeSuccess()
+                        forgetView.sendCodeSuccess()
                     } else if (model.err != 0) {
-                        forgetView!!.showViewToast(model.msg)
+                        forgetView.showViewToast(model.msg)
                     }
                 } catch (e: Exception) {
-                    forgetView!!.showViewToast("服务器异常")
+                    forgetView.showViewToast("服务器异常")
                 }
             }
 
             override fun onMessageError(errorMessage: String?, response: Response<String>?) {
-                forgetView?.showViewToast(errorMessage)
+                forgetView.showViewToast(errorMessage)
             }
         })
     }
