@@ -138,7 +138,7 @@ class MinProgramActivity : BaseActivity() {
     fun shareImage(){
         val shareImagePath = screenShotImage()
         if (shareImagePath.isNotEmpty()) {
-            ShareHelper.getShareHelper()!!.shareImageToWechat(this, shareImagePath)
+            ShareHelper.getShareHelper().shareImageToWechat(this, shareImagePath)
         }
     }
 

@@ -42,15 +42,15 @@ class UserGridAdapter(
             view = LayoutInflater.from(context).inflate(resource, null)
             viewHolder = ViewHolder()
             viewHolder.title = view!!.findViewById<View>(R.id.user_title) as TextView
-            viewHolder.icon = view!!.findViewById<View>(R.id.user_icon) as ImageView
-            view!!.tag = viewHolder
+            viewHolder.icon = view.findViewById<View>(R.id.user_icon) as ImageView
+            view.tag = viewHolder
         } else
         {
-            viewHolder = view!!.tag as ViewHolder
+            viewHolder = view.tag as ViewHolder
         }
         viewHolder.title.text = this.itemList!![position]["user_title"] as String
         viewHolder.icon.setImageResource(
-            (this.itemList!![position]["user_icon"]) as Int
+            (this.itemList[position]["user_icon"]) as Int
         )
         return view
     }

@@ -22,11 +22,11 @@ class BindMobilePresenter(rView: BindMobileContract.IView, rMsg: BindMobileContr
             bindView.showViewToast(bindMessage.registerErrorUsernameLength())
             return
         }
-        if(phone == null || phone!!.length < 11){
+        if(phone == null || phone.length < 11){
             bindView.showViewToast(bindMessage.registerErrorPhoneLength())
             return
         }
-        if(smscode == null || smscode!!.length < 4){
+        if(smscode == null || smscode.length < 4){
             bindView.showViewToast(bindMessage.registerErrorSmscodeLength())
             return
         }
@@ -35,14 +35,14 @@ class BindMobilePresenter(rView: BindMobileContract.IView, rMsg: BindMobileContr
             return
         }
         var bindMobileVo = BindMobileVo()
-        bindMobileVo.phone = phone!!
+        bindMobileVo.phone = phone
         val sharedPreferencesUtils = SharedPreferencesUtils.getSharedPreferencesUtils()
         var token = sharedPreferencesUtils?.getString("user_token","")
         if(token == null){
             token = ""
         }
         bindMobileVo.token = token
-        bindMobileVo.code = smscode!!
+        bindMobileVo.code = smscode
 
         var pin_key = "XXTEA_KEY_PLACEHOLDER"
 
@@ -84,7 +84,7 @@ class BindMobilePresenter(rView: BindMobileContract.IView, rMsg: BindMobileContr
     }
 
     override fun sendCode(context: Context, phone : String? ,type : String? ,accountid : String ?){
-        if(phone == null || phone!!.length != 11){
+        if(phone == null || phone.length != 11){
             bindView.showViewToast("请输入正确的手机号码")
             return
         }
@@ -93,10 +93,10 @@ class BindMobilePresenter(rView: BindMobileContract.IView, rMsg: BindMobileContr
         if (accountid == null){
             sMSCodeVo.accountid = ""
         }else{
-            sMSCodeVo.accountid = accountid!!
+            sMSCodeVo.accountid = accountid
         }
-        sMSCodeVo.phone = phone!!
-        sMSCodeVo.type = type!!
+        sMSCodeVo.phone = phone
+        sMSCodeVo.type = type
         var pin_key = "XXTEA_KEY_PLACEHOLDER"
         var jsonString = JSON.toJSONString(sMSCodeVo)
         val postData = XXTEA.encryptToBase64String(jsonString, pin_key)

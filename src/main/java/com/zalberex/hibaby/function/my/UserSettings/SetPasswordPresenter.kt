@@ -29,7 +29,7 @@ class SetPasswordPresenter(
             forgetView.showViewToast(forgetMessage.errorPwConfirmLength())
             return
         }
-        else if(password!!.equals(confirmPw)==false){
+        else if(password.equals(confirmPw)==false){
             forgetView.showViewToast(forgetMessage.errorPwConfirmLength())
             return;
         }
@@ -75,7 +75,7 @@ class SetPasswordPresenter(
     }
 
     override fun sendCode(context: Context?, phone: String?, type :String? , accountid :String? ) {
-        if(phone==null || phone!!.length != 11){
+        if(phone==null || phone.length != 11){
             forgetView.showViewToast("请输入正确的手机号码")
             return
         }

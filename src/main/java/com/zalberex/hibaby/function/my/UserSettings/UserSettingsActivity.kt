@@ -105,7 +105,7 @@ class UserSettingsActivity : BaseActivity() {
             }
         })
 
-        closeAccountDialog?.show()
+        closeAccountDialog.show()
     }
 
     fun closeServerAccount() {

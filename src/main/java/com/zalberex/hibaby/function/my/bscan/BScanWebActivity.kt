@@ -64,7 +64,7 @@ class BScanWebActivity : BaseActivity() {
         this@BScanWebActivity.findViewById<WebView>(R.id.webView).webChromeClient = chromeWebClient
         setDefaultWebSettings()
 
-        wxApi = WXAPIFactory.createWXAPI(this.baseContext, Constants.instance!!.WX_ID)
+        wxApi = WXAPIFactory.createWXAPI(this.baseContext, Constants.instance.WX_ID)
 
         bindClick(month)
     }
@@ -74,7 +74,7 @@ class BScanWebActivity : BaseActivity() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val miniProgramObj = WXMiniProgramObject()
-                    miniProgramObj.userName = Constants.instance!!.MINP_BSCAN_ID
+                    miniProgramObj.userName = Constants.instance.MINP_BSCAN_ID
                     miniProgramObj.path = "/pages/index/index?month=" + month
                     miniProgramObj.webpageUrl =
                         "https://www.app-host.example/report/?i=3&c=entry&m=hdmy&do=mobile&d=bScan&f=index"

@@ -38,7 +38,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
     }
 
     init {
-        wxApi = WXAPIFactory.createWXAPI(this.context, Constants.instance!!.WX_ID)
+        wxApi = WXAPIFactory.createWXAPI(this.context, Constants.instance.WX_ID)
     }
 
     @JavascriptInterface
@@ -61,7 +61,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
                 val shareUrl = jsonMap.get("url") as String
 
                 val miniProgramObj = WXMiniProgramObject()
-                miniProgramObj.userName = Constants.instance!!.MINP_FOOD_ID
+                miniProgramObj.userName = Constants.instance.MINP_FOOD_ID
                 miniProgramObj.path = "/pages/detail/detail?id=" + shareId
                 miniProgramObj.webpageUrl = shareUrl
                 miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
@@ -99,7 +99,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
 
         val src = phone
         val des = DES()
-        val encode = des.encryptDES(src, Constants.instance!!.DES_SALT)
+        val encode = des.encryptDES(src, Constants.instance.DES_SALT)
 
         var params = JSONObject()
         params["sid"] = id
@@ -148,7 +148,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
 
         val src = phone
         val des = DES()
-        val encode = des.encryptDES(src, Constants.instance!!.DES_SALT)
+        val encode = des.encryptDES(src, Constants.instance.DES_SALT)
 
         var params = JSONObject()
         params["sid"] = jsonMap["id"]
