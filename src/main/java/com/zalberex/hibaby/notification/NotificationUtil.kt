@@ -60,7 +60,7 @@ object NotificationUtil {
                 // invoke failure lands in the catch.
                 try {
                     // AppOpsManager.checkOpNoThrow 是隐藏接口，只能通过反射调用
-                    val appOpsClass = Class.forName(AppOpsManager::class.java!!.getName())
+                    val appOpsClass = Class.forName(AppOpsManager::class.java.getName())
                     val checkOpNoThrowMethod = appOpsClass!!.getMethod(
                             CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String::class.java)
                     // OP_POST_NOTIFICATION is a static field, so the argument passed to get is
