@@ -41,8 +41,8 @@ class UserGridAdapter(
         {
             view = LayoutInflater.from(context).inflate(resource, null)
             viewHolder = ViewHolder()
-            viewHolder.title = view!!.findViewById<View>(R.id.user_title) as TextView
-            viewHolder.icon = view.findViewById<View>(R.id.user_icon) as ImageView
+            viewHolder.title = view!!.findViewById<TextView>(R.id.user_title)
+            viewHolder.icon = view.findViewById<ImageView>(R.id.user_icon)
             view.tag = viewHolder
         } else
         {

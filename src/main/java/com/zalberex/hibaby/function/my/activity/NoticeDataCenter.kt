@@ -14,8 +14,6 @@ import com.zalberex.hibaby.utils.XXTEA
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
 
-import java.io.Serializable
-
 /**
  * Holds the notice list and calls the notice endpoints. Parameters are serialised to JSON,
  * XXTEA-encrypted to Base64, then URL-encoded into the query parameter i.
@@ -129,7 +127,7 @@ class NoticeDataCenter(private val context: Context) {
         // setPackage limits delivery to receivers in this app.
         newIntent.setPackage(context.packageName)
         // Sent as Serializable under "info", the key the receiver reads back.
-        newIntent.putExtra("info", info as Serializable )
+        newIntent.putExtra("info", info)
         context.sendBroadcast(newIntent)
     }
 

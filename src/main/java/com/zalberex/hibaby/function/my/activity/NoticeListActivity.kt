@@ -22,7 +22,7 @@ class NoticeListActivity : BaseActivity() , ListCellDelegate {
         // The adapter is given the data center's current list object.
         val notices = (application as HBApplication).noticeInstance!!.noticeList;
 
-        adapter = NoticeAdapter(this.baseContext,notices,this as ListCellDelegate);
+        adapter = NoticeAdapter(this.baseContext,notices,this);
         (application as HBApplication).noticeInstance!!.listChanged = { adapter?.notifyDataSetChanged() }
 
         findViewById<ListView>(R.id.mainList).setAdapter(adapter)

@@ -51,7 +51,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
     fun onClicked(jsonStr: String) {
         Log.e("FoodJsInterface", jsonStr)
 
-        val jsonMap = JSONObject.parseObject(jsonStr) as Map<String, Any>
+        val jsonMap = JSONObject.parseObject(jsonStr)
         if (jsonMap["type"] != null) {
             if (jsonMap["type"]!! == "share") {
                 val shareName = jsonMap.get("name") as String
@@ -136,7 +136,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
     @JavascriptInterface
     @Throws(Exception::class)
     fun getLikeStatus(jsonStr: String) {
-        val jsonMap = JSONObject.parseObject(jsonStr) as Map<String, Any>
+        val jsonMap = JSONObject.parseObject(jsonStr)
         val foodId = jsonMap.get("id") as String
 
         print("likeFood")
