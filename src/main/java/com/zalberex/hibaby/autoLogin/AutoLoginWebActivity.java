@@ -58,7 +58,7 @@ public class AutoLoginWebActivity extends BaseActivity {
      */
     public void addWebView(int viewId) {
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) findViewById(viewId), new RelativeLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(findViewById(viewId), new RelativeLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator(AutoLoginWebActivity.this.getResources().getColor(R.color.logout_btn_color))
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .setWebViewClient(webViewClient)

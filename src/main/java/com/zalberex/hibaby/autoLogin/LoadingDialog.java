@@ -31,9 +31,9 @@ public class LoadingDialog extends Dialog {
     void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.dialog_loading, null);// 得到加载view
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.dialg_layout);// 加载布局
-        imageView = (ImageView) view.findViewById(R.id.img);// 提示图标
-        tipTextView = (TextView) view.findViewById(R.id.tips);// 提示文字
+        RelativeLayout layout = view.findViewById(R.id.dialg_layout);// 加载布局
+        imageView = view.findViewById(R.id.img);// 提示图标
+        tipTextView = view.findViewById(R.id.tips);// 提示文字
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_animation);
         // 使用ImageView显示动画
