@@ -97,9 +97,8 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
 
         if (phone.isNullOrEmpty()) return
 
-        val src = phone
         val des = DES()
-        val encode = des.encryptDES(src, Constants.instance.DES_SALT)
+        val encode = des.encryptDES(phone, Constants.instance.DES_SALT)
 
         var params = JSONObject()
         params["sid"] = id
@@ -146,9 +145,8 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
 
         if (phone.isNullOrEmpty()) return
 
-        val src = phone
         val des = DES()
-        val encode = des.encryptDES(src, Constants.instance.DES_SALT)
+        val encode = des.encryptDES(phone, Constants.instance.DES_SALT)
 
         var params = JSONObject()
         params["sid"] = jsonMap["id"]
