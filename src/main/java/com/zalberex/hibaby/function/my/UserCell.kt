@@ -18,16 +18,15 @@ class UserCell @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     init {
         LayoutInflater.from(getContext()).inflate(R.layout.cell_user, this, true)
         val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.UserCell, 0, 0)
-        // UserCell styleable indices: 0 icon, 1 subtitle, 2 title
-        val title = array.getResourceId(2, R.string.space)
+        val title = array.getResourceId(R.styleable.UserCell_ucTitle, R.string.space)
         val user_title: TextView = findViewById<TextView>(R.id.user_title)
         user_title.setText(resources.getText(title))
 
-        val subtitle = array.getResourceId(1, R.string.space)
+        val subtitle = array.getResourceId(R.styleable.UserCell_ucSubtitle, R.string.space)
         val user_subtitle: TextView = findViewById<TextView>(R.id.user_subtitle)
         user_subtitle.setText(resources.getText(subtitle))
 
-        val icon = array.getResourceId(0, R.mipmap.ic_launcher)
+        val icon = array.getResourceId(R.styleable.UserCell_ucIcon, R.mipmap.ic_launcher)
         val icon_image: ImageView = findViewById<ImageView>(R.id.icon)
         // The icon is set as a background, so it stretches to the view bounds.
         icon_image.setBackground(resources.getDrawable(icon))

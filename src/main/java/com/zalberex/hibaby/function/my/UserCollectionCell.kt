@@ -18,10 +18,10 @@ class UserCollectionCell :LinearLayout
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.cell_collection_user, this, true)
         val ta: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.UserCollectionCell, 0, 0)
-        // 取出自定义属性并赋值 (index 1: title text, index 0: icon)
-        val title: CharSequence? = resources.getText(ta.getResourceId(1, R.string.space))
+        // 取出自定义属性并赋值
+        val title: CharSequence? = resources.getText(ta.getResourceId(R.styleable.UserCollectionCell_uccTitle, R.string.space))
         user_title.text = title
-        val image = ta.getResourceId(0, R.mipmap.ic_launcher)
+        val image = ta.getResourceId(R.styleable.UserCollectionCell_uccIcon, R.mipmap.ic_launcher)
         user_icon.background = resources.getDrawable(image)
         ta.recycle()
 

@@ -21,11 +21,10 @@ class LoginTextField: LinearLayout  {
         // and tf exist before the attributes below are read.
         LayoutInflater.from(getContext()).inflate(R.layout.textfield_login, this,true)
         val attributes:TypedArray=context.obtainStyledAttributes(attributeSet,R.styleable.LoginTextField,0,0)
-        // styleable indices: 0 = hint, 1 = title, 2 = input type
-        val title= resources.getText(attributes.getResourceId(1,R.string.space))
+        val title= resources.getText(attributes.getResourceId(R.styleable.LoginTextField_ltfTitle,R.string.space))
         titleLB.text=title
 
-        val hint= resources.getText(attributes.getResourceId(0,R.string.space))
+        val hint= resources.getText(attributes.getResourceId(R.styleable.LoginTextField_ltfHint,R.string.space))
         tf.hint=hint
 
         tf.setSingleLine()
@@ -33,7 +32,7 @@ class LoginTextField: LinearLayout  {
         // The input type attribute is a resource whose text must parse as an integer, or parseInt
         // throws NumberFormatException. A value of 1 is kept as is; any other has 1 added, e.g. 2
         // becomes 3.
-        val inputType=Integer.parseInt(resources.getText(attributes.getResourceId(2, 1)).toString())
+        val inputType=Integer.parseInt(resources.getText(attributes.getResourceId(R.styleable.LoginTextField_ltfType, 1)).toString())
         if(inputType!=1){tf.inputType=inputType+1}else{tf.inputType=inputType}
 
         CommonUtils.setEditTextInputSpace(tf)
