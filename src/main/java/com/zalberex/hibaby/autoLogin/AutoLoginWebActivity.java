@@ -53,12 +53,12 @@ public class AutoLoginWebActivity extends BaseActivity {
 
 
     /**
-     * viewId must be a ViewGroup, which the web view fills (-1 means MATCH_PARENT). Loading starts
+     * viewId must be a ViewGroup, which the web view fills. Loading starts
      * in go(weburl), before the settings below are applied and the cache is cleared.
      */
     public void addWebView(int viewId) {
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(findViewById(viewId), new RelativeLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(findViewById(viewId), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(AutoLoginWebActivity.this.getResources().getColor(R.color.logout_btn_color))
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .setWebViewClient(webViewClient)

@@ -47,10 +47,10 @@ object NotificationUtil {
     fun isNotificationEnabled(context: Context): Boolean {
         // From API 24 the support library answers directly; the reflection below runs only on API
         // 19 to 23.
-        if (Build.VERSION.SDK_INT >= 24) {// Android 7.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// Android 7.0及以上
             return NotificationManagerCompat.from(context).areNotificationsEnabled()
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val mAppOps = context
                         .getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                 val appInfo = context.getApplicationInfo()
@@ -96,16 +96,16 @@ object NotificationUtil {
         val localIntent = Intent()
         // API 26 and up read the package from android.provider.extra.APP_PACKAGE; API 21 to 25
         // read app_package and app_uid instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             localIntent.putExtra("android.provider.extra.APP_PACKAGE", applicationContext.packageName)
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // android 5.0-7.1
             localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             localIntent.putExtra("app_package", applicationContext.packageName)
             localIntent.putExtra("app_uid", applicationContext.applicationInfo.uid)
-        } else if (Build.VERSION.SDK_INT == 19) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             // 4.4
             localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             localIntent.addCategory("android.intent.category.DEFAULT")

@@ -2,6 +2,7 @@ package com.zalberex.hibaby.function.my
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -83,7 +84,7 @@ class WebActivity : BaseActivity() {
     @Suppress("DEPRECATION")
     private fun setDefaultWebSettings() {
         val settings = webView.settings
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings.loadWithOverviewMode = true
@@ -95,7 +96,7 @@ class WebActivity : BaseActivity() {
         settings.builtInZoomControls = true
         settings.textZoom = 100
         settings.setAppCacheEnabled(true)
-        settings.setAppCachePath(baseContext.getDir("appCache", 0).path)
+        settings.setAppCachePath(baseContext.getDir("appCache", Context.MODE_PRIVATE).path)
         settings.allowFileAccess = true
         settings.setDatabaseEnabled(true)
         settings.setSavePassword(false)

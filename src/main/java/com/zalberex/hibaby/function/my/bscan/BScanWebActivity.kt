@@ -127,7 +127,7 @@ class BScanWebActivity : BaseActivity() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 findViewById<ProgressBar>(R.id.progressBar).setProgress(newProgress, true)
             } else {
                 findViewById<ProgressBar>(R.id.progressBar).progress = newProgress
