@@ -18,7 +18,7 @@ import com.zalberex.hibaby.R
 class NoticeDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
     init {
         val dialogView = View.inflate(context, R.layout.alert_activity, null)// 得到加载view
-        val layout = ViewGroup.LayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT))
+        val layout = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
         addContentView(dialogView, layout)
 
         val w = window
