@@ -53,15 +53,15 @@ public class AutoLoginWebActivity extends BaseActivity {
 
 
     /**
-     * viewId must be a ViewGroup, which the web view fills (-1 means MATCH_PARENT). Loading starts
+     * viewId must be a ViewGroup, which the web view fills. Loading starts
      * in go(weburl), before the settings below are applied and the cache is cleared.
      */
     public void addWebView(int viewId) {
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) findViewById(viewId), new RelativeLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(findViewById(viewId), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(AutoLoginWebActivity.this.getResources().getColor(R.color.logout_btn_color))
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
-                .setWebViewClient(webView)
+                .setWebViewClient(webViewClient)
                 .setWebChromeClient(webChromeClientDelegate)
                 .createAgentWeb()
                 .ready()
@@ -95,7 +95,7 @@ public class AutoLoginWebActivity extends BaseActivity {
     /**
      * Every override only calls the default behaviour.
      */
-    public WebViewClient webView = new WebViewClient() {
+    public WebViewClient webViewClient = new WebViewClient() {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
@@ -116,8 +116,8 @@ public class AutoLoginWebActivity extends BaseActivity {
      */
     public WebChromeClientDelegate webChromeClientDelegate = new WebChromeClientDelegate(new WebChromeClient() {
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s2, JsResult jsResult) {
-            return super.onJsAlert(webView, s, s2, jsResult);
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            return super.onJsAlert(webView, url, message, jsResult);
         }
     });
 }

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
 
 class ForgetActivity : BaseActivity(), ForgetContract.IView {
 
-    private var registerPresenter: ForgetContract.IPresenter? = null
+    private var forgetPresenter: ForgetContract.IPresenter? = null
 
     private var userNameTF: EditText? = null
 
@@ -47,13 +47,13 @@ class ForgetActivity : BaseActivity(), ForgetContract.IView {
             if (activity != null) {
                 super.handleMessage(msg)
                 if (msg.what == 1) {
-                    activity!!.handler.postDelayed(activity!!.runnable, 1000)
-                    activity!!.findViewById<TextView>(R.id.sendCode).setText("发送成功(${this.count})")
-                    activity!!.findViewById<TextView>(R.id.sendCode).isClickable = false
+                    activity.handler.postDelayed(activity.runnable, 1000)
+                    activity.findViewById<TextView>(R.id.sendCode).setText("发送成功(${this.count})")
+                    activity.findViewById<TextView>(R.id.sendCode).isClickable = false
                     if (count <= 0) {
-                        activity!!.handler.removeCallbacks(activity!!.runnable)
-                        activity!!.findViewById<TextView>(R.id.sendCode).isClickable = true
-                        activity!!.findViewById<TextView>(R.id.sendCode).text = activity!!.resources.getString(R.string.register_sendCode)
+                        activity.handler.removeCallbacks(activity.runnable)
+                        activity.findViewById<TextView>(R.id.sendCode).isClickable = true
+                        activity.findViewById<TextView>(R.id.sendCode).text = activity.resources.getString(R.string.register_sendCode)
                         this.count = 120
                     } else {
                         count--
@@ -70,7 +70,7 @@ class ForgetActivity : BaseActivity(), ForgetContract.IView {
         userNameTF = findViewById<EditText>(R.id.userName)
         CommonUtils.setEditTextInputSpace(findViewById<EditText>(R.id.phone))
 
-        registerPresenter = ForgetPresenter(this, ForgetMessage(this@ForgetActivity))
+        forgetPresenter = ForgetPresenter(this, ForgetMessage(this@ForgetActivity))
 
         findViewById<Button>(R.id.registerSubmit).setOnClickListener(object : View.OnClickListener {
 
@@ -81,13 +81,13 @@ class ForgetActivity : BaseActivity(), ForgetContract.IView {
                 val phone = findViewById<EditText>(R.id.phone).text.toString()
                 val smsCode = findViewById<LoginTextField>(R.id.smscode).findViewById<EditText>(R.id.tf).text.toString()
 
-                registerPresenter?.submit(this@ForgetActivity, userName, phone, smsCode, pwd, repeatPwd)
+                forgetPresenter?.submit(this@ForgetActivity, userName, phone, smsCode, pwd, repeatPwd)
             }
         })
 
         this.findViewById<TextView>(R.id.sendCode).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                registerPresenter?.sendCode(this@ForgetActivity, findViewById<EditText>(R.id.phone).text.toString(),
+                forgetPresenter?.sendCode(this@ForgetActivity, findViewById<EditText>(R.id.phone).text.toString(),
                         "rep", userNameTF!!.text.toString())
             }
         })
@@ -142,7 +142,7 @@ class ForgetActivity : BaseActivity(), ForgetContract.IView {
         dismissLoadingDialog()
     }
 
-    override fun showViewToast(s: String?) {
-        showToast(s)
+    override fun showViewToast(message: String?) {
+        showToast(message)
     }
 }

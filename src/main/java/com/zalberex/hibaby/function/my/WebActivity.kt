@@ -2,6 +2,7 @@ package com.zalberex.hibaby.function.my
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -83,7 +84,7 @@ class WebActivity : BaseActivity() {
     @Suppress("DEPRECATION")
     private fun setDefaultWebSettings() {
         val settings = webView.settings
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings.loadWithOverviewMode = true
@@ -95,7 +96,7 @@ class WebActivity : BaseActivity() {
         settings.builtInZoomControls = true
         settings.textZoom = 100
         settings.setAppCacheEnabled(true)
-        settings.setAppCachePath(baseContext.getDir("appCache", 0).path)
+        settings.setAppCachePath(baseContext.getDir("appCache", Context.MODE_PRIVATE).path)
         settings.allowFileAccess = true
         settings.setDatabaseEnabled(true)
         settings.setSavePassword(false)
@@ -124,14 +125,14 @@ class WebActivity : BaseActivity() {
     }
 
     private class PageClient(private val activity:WebActivity) : WebViewClient() {
-        override fun onPageFinished(p0: WebView?, p1: String?) {
-            super.onPageFinished(p0, p1)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
 
             activity.progressBar.visibility = View.GONE
         }
 
-        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-            super.onPageStarted(p0, p1, p2)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
 
             activity.progressBar.visibility = View.VISIBLE
         }
@@ -158,7 +159,7 @@ class WebActivity : BaseActivity() {
         }
 
         private class OpenAlipayListener(private val client:PageClient) : DialogInterface.OnClickListener{
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 val alipayUrl = Uri.parse("https://d.alipay.com")
                 client.activity.startActivity(Intent(Intent.ACTION_VIEW, alipayUrl))
             }

@@ -64,7 +64,7 @@ class BScanWebActivity : BaseActivity() {
         this@BScanWebActivity.findViewById<WebView>(R.id.webView).webChromeClient = chromeWebClient
         setDefaultWebSettings()
 
-        wxApi = WXAPIFactory.createWXAPI(this.baseContext, Constants.instance!!.WX_ID)
+        wxApi = WXAPIFactory.createWXAPI(this.baseContext, Constants.instance.WX_ID)
 
         bindClick(month)
     }
@@ -74,7 +74,7 @@ class BScanWebActivity : BaseActivity() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val miniProgramObj = WXMiniProgramObject()
-                    miniProgramObj.userName = Constants.instance!!.MINP_BSCAN_ID
+                    miniProgramObj.userName = Constants.instance.MINP_BSCAN_ID
                     miniProgramObj.path = "/pages/index/index?month=" + month
                     miniProgramObj.webpageUrl =
                         "https://www.app-host.example/report/?i=3&c=entry&m=hdmy&do=mobile&d=bScan&f=index"
@@ -127,7 +127,7 @@ class BScanWebActivity : BaseActivity() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 findViewById<ProgressBar>(R.id.progressBar).setProgress(newProgress, true)
             } else {
                 findViewById<ProgressBar>(R.id.progressBar).progress = newProgress

@@ -38,7 +38,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
     }
 
     init {
-        wxApi = WXAPIFactory.createWXAPI(this.context, Constants.instance!!.WX_ID)
+        wxApi = WXAPIFactory.createWXAPI(this.context, Constants.instance.WX_ID)
     }
 
     @JavascriptInterface
@@ -51,7 +51,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
     fun onClicked(jsonStr: String) {
         Log.e("FoodJsInterface", jsonStr)
 
-        val jsonMap = JSONObject.parseObject(jsonStr) as Map<String, Any>
+        val jsonMap = JSONObject.parseObject(jsonStr)
         if (jsonMap["type"] != null) {
             if (jsonMap["type"]!! == "share") {
                 val shareName = jsonMap.get("name") as String
@@ -61,7 +61,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
                 val shareUrl = jsonMap.get("url") as String
 
                 val miniProgramObj = WXMiniProgramObject()
-                miniProgramObj.userName = Constants.instance!!.MINP_FOOD_ID
+                miniProgramObj.userName = Constants.instance.MINP_FOOD_ID
                 miniProgramObj.path = "/pages/detail/detail?id=" + shareId
                 miniProgramObj.webpageUrl = shareUrl
                 miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
@@ -97,9 +97,8 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
 
         if (phone.isNullOrEmpty()) return
 
-        val src = phone
         val des = DES()
-        val encode = des.encryptDES(src, Constants.instance!!.DES_SALT)
+        val encode = des.encryptDES(phone, Constants.instance.DES_SALT)
 
         var params = JSONObject()
         params["sid"] = id
@@ -136,7 +135,7 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
     @JavascriptInterface
     @Throws(Exception::class)
     fun getLikeStatus(jsonStr: String) {
-        val jsonMap = JSONObject.parseObject(jsonStr) as Map<String, Any>
+        val jsonMap = JSONObject.parseObject(jsonStr)
         val foodId = jsonMap.get("id") as String
 
         print("likeFood")
@@ -146,9 +145,8 @@ class FoodJsInterface(private var context: Context, var delegate: FoodJsInterfac
 
         if (phone.isNullOrEmpty()) return
 
-        val src = phone
         val des = DES()
-        val encode = des.encryptDES(src, Constants.instance!!.DES_SALT)
+        val encode = des.encryptDES(phone, Constants.instance.DES_SALT)
 
         var params = JSONObject()
         params["sid"] = jsonMap["id"]
