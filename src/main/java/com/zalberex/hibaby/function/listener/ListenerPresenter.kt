@@ -102,7 +102,7 @@ class ListenerPresenter(
             when {
                 // Bluetooth is checked first because its value 2 also satisfies isMicIn
                 // (phoneMicIn > 0).
-                isBlueInIn() -> {
+                isBlueIn() -> {
                     listenerView.showBleInConnectedStateUI()
                 }
                 isMicIn() -> {
@@ -178,7 +178,7 @@ class ListenerPresenter(
         if (!isRecording) {
             // In mode 0 a recording needs a wired mic and no Bluetooth, plus a heart rate of 0 or
             // more; mode 1 skips both checks.
-            if ((!isMicIn() || isBlueInIn()) && mode == 0.toByte()) {
+            if ((!isMicIn() || isBlueIn()) && mode == 0.toByte()) {
                 listenerView.showViewToast(listenerMessage.listenerErrorNoConnect())
                 return
             } else if (drawerThread.hrValue < 0 && mode == 0.toByte()) {
@@ -268,8 +268,8 @@ class ListenerPresenter(
         }
         phoneMicIn = micIn
         // The drawer uses wired mic input only when Bluetooth is not the active source.
-        drawerThread.phoneMicIn = isMicIn() && !isBlueInIn()
-        record?.isBluetoothState = isBlueInIn()
+        drawerThread.phoneMicIn = isMicIn() && !isBlueIn()
+        record?.isBluetoothState = isBlueIn()
         resetRecord()
     }
 
@@ -343,7 +343,7 @@ class ListenerPresenter(
     /**
      * @brief 判断是否Ble被接入
      */
-    private fun isBlueInIn(): Boolean {
+    private fun isBlueIn(): Boolean {
         return phoneMicIn == 2
     }
 }
