@@ -168,14 +168,10 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                         if (clientExcepion != null) {
                             // 本地异常如网络异常等
                             clientExcepion.printStackTrace()
-                            if(needUploadServer)
-                                shareView?.dismissViewLoadingDialog()
-                            shareView?.showViewToast(shareTipMeesage.showNetWorkError())
+                            showUploadError(shareTipMeesage.showNetWorkError())
                         }
                         if (serviceException != null) {
-                            if(needUploadServer)
-                                shareView?.dismissViewLoadingDialog()
-                            shareView?.showViewToast(shareTipMeesage.showServeSystemDataError())
+                            showUploadError(shareTipMeesage.showServeSystemDataError())
                         }
                     }
                 })
@@ -209,15 +205,11 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等
                         clientExcepion.printStackTrace()
-                        if(needUploadServer)
-                            shareView?.dismissViewLoadingDialog()
-                        shareView?.showViewToast(shareTipMeesage.showNetWorkError())
+                        showUploadError(shareTipMeesage.showNetWorkError())
                     }
                     if (serviceException != null) {
                         // 服务异常
-                        if(needUploadServer)
-                            shareView?.dismissViewLoadingDialog()
-                        shareView?.showViewToast(shareTipMeesage.showServeSystemDataError())
+                        showUploadError(shareTipMeesage.showServeSystemDataError())
                     }
                 }
             })
@@ -276,15 +268,11 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace()
-                    if(needUploadServer)
-                        shareView?.dismissViewLoadingDialog()
-                    shareView?.showViewToast(shareTipMeesage.showNetWorkError())
+                    showUploadError(shareTipMeesage.showNetWorkError())
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    if(needUploadServer)
-                        shareView?.dismissViewLoadingDialog()
-                    shareView?.showViewToast(shareTipMeesage.showServeSystemDataError())
+                    showUploadError(shareTipMeesage.showServeSystemDataError())
                 }
             }
         })
@@ -312,15 +300,11 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace()
-                    if(needUploadServer)
-                        shareView?.dismissViewLoadingDialog()
-                    shareView?.showViewToast(shareTipMeesage.showNetWorkError())
+                    showUploadError(shareTipMeesage.showNetWorkError())
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    if(needUploadServer)
-                        shareView?.dismissViewLoadingDialog()
-                    shareView?.showViewToast(shareTipMeesage.showServeSystemDataError())
+                    showUploadError(shareTipMeesage.showServeSystemDataError())
                 }
             }
         })
@@ -473,6 +457,15 @@ class SharePresenter(val shareView : ShareContract.IView,private val shareTipMee
      */
     override fun getWaveImagePath(): String {
         return pathWaveImage
+    }
+
+    /**
+     * A failed upload closes the wait of a send that needs the file, then shows the message.
+     */
+    private fun showUploadError(message: String) {
+        if(needUploadServer)
+            shareView?.dismissViewLoadingDialog()
+        shareView?.showViewToast(message)
     }
 
     /**
